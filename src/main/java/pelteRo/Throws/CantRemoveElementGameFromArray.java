@@ -1,0 +1,7 @@
+package pelteRo.Throws;
+
+/**
+ * Checked exception carrying no message; callers learn nothing beyond its type.
+ */
+public class CantRemoveElementGameFromArray extends Exception{
+}

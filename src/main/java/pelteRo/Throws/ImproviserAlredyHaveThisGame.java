@@ -1,0 +1,7 @@
+package pelteRo.Throws;
+
+/**
+ * Checked exception with no message or cause, so getMessage returns null.
+ */
+public class ImproviserAlredyHaveThisGame extends Exception{
+}
