@@ -1,0 +1,112 @@
+package com.d.imptools;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a user would and waits for its start-up thread. The app keeps its sections in
+ * static fields, which outlive one test in this JVM: they are emptied before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void resetStatics() throws Exception {
+        for (String name : new String[]{"com.d.imptools.MainActivity", "com.d.imptools.User",
+                "com.d.imptools.AdHelper", "com.d.imptools.BillingHelper",
+                "com.d.imptools.encyclopedia.DataBaseAdapter", "com.d.imptools.encyclopedia.DataBaseHelper",
+                "com.d.imptools.improvisers.Methods", "com.d.imptools.news.NewsDataAdapter",
+                "com.d.imptools.music.MusicService", "com.d.imptools.music.MusicFragmentSlidingTabs",
+                "com.d.imptools.utilities.generator.DataAdapter"})
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType().isPrimitive()) continue;
+                field.setAccessible(true);
+                field.set(null, List.class.isAssignableFrom(field.getType()) && field.get(null) != null ? new ArrayList<>() : null);
+            }
+        MainActivity.drawerOpenedId = R.id.menu_utilities;
+        com.android.vending.billing.IabHelper.clearOwnedForTest();
+    }
+
+    @After
+    public void finishActivity() {
+        if (controller != null) controller.pause().stop().destroy();
+        idle();
+    }
+
+    protected MainActivity start() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /**
+     * Builds MainActivity and waits until the start-up thread has replaced the hello screen.
+     */
+    protected MainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        for (int i = 0; i < 600 && (current() == null || current() instanceof HelloScreenFragment); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+        idle();
+        if (current() instanceof HelloScreenFragment) fail("the start-up thread did not finish");
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    /** Selects a drawer item as a tap on it does. */
+    protected void openSection(int menuId) {
+        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().findItem(menuId).setChecked(true);
+        navigationView.getMenu().performIdentifierAction(menuId, 0);
+        idle();
+    }
+
+    /** Every shown TextView's text under view, in tree order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}
