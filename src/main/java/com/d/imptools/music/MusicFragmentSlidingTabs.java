@@ -883,7 +883,7 @@ public class MusicFragmentSlidingTabs extends Fragment {
                             return;
                         } else {
                             //If file not in current category just add it to category.
-                            ((HashMap<String, Integer>)musics.get(index).get(MusicFragmentSlidingTabs.POSITION_MUSIC)).put(currentCategory, maxPositionInCurrentCategory);
+                            ((HashMap<String, Integer>)musics.get(index).get(MusicFragmentSlidingTabs.POSITION_MUSIC)).put(currentCategory, maxPositionInCurrentCategory + 1);
                         }
                     } else {
                         musics.add(hash);
