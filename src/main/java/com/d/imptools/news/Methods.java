@@ -94,7 +94,7 @@ public class Methods {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
             try {
-                URL url = new URL("http://www.google.com/");
+                URL url = new URL(System.getProperty("imptools.probe.url", "http://www.google.com/"));
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
