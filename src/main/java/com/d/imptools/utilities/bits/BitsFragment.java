@@ -205,8 +205,8 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
             TextView warnTextVersionBugs = new TextView(GlobalAdapter.currentContext);
             warnTextVersionBugs.setText(R.string.you_version_android_less_then);
             warnTextVersionBugs.setTextSize(12f);
-            LinearLayout container = (LinearLayout) rootView.findViewById(R.id.linearLayout_container_bits);
-            container.addView(warnTextVersionBugs);
+            LinearLayout bitsContainer = (LinearLayout) rootView.findViewById(R.id.linearLayout_container_bits);
+            bitsContainer.addView(warnTextVersionBugs);
         }
         return rootView;
     }
