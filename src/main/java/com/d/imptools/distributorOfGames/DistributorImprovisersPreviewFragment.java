@@ -271,8 +271,8 @@ public class DistributorImprovisersPreviewFragment extends Fragment {
         for (HashMap<String, String> hash : distributedImprovisers) {
 
             // split(", ") on an empty string yields one empty element, so an improviser with no
-            // games is counted as playing in 1 game.
-            int countOfGames = hash.get("PLAYERS_NAME").split(", ").length;
+            // games is counted as 0 here, not 1.
+            int countOfGames = hash.get("PLAYERS_NAME").isEmpty() ? 0 : hash.get("PLAYERS_NAME").split(", ").length;
             statisticsText += String.format(getResources().getQuantityString(R.plurals.improviser_play_in_n_games, countOfGames), countOfGames, hash.get("GAME_NAME")) + "\n";
 
         }
