@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,11 @@ public class StartApp {
     public void start() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (System.getProperty("section") != null) intent.putExtra("d.fragment", System.getProperty("section"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create().start();
+        MainActivity activity = controller.get();
         System.out.println("== hello screen");
         print(activity.findViewById(R.id.main_fragment));
+        controller.postCreate(null).resume().visible();
         for (int i = 0; i < 600 && current(activity) instanceof HelloScreenFragment; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
