@@ -54,6 +54,7 @@ public abstract class AppTestBase {
     @After
     public void finishActivity() {
         if (controller != null) controller.pause().stop().destroy();
+        controller = null;
         idle();
     }
 
@@ -82,6 +83,10 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     protected Fragment current() {
