@@ -15,4 +15,10 @@ public class AdView extends View {
         setBackgroundColor(Color.LTGRAY);
         setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
 }

@@ -15,10 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.vending.billing.IabHelper;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.d.imptools.AppTestBase;
-import com.d.imptools.BillingHelper;
 import com.d.imptools.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -146,10 +144,8 @@ public class NewsTest extends AppTestBase {
         server.start();
         System.setProperty("imptools.probe.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         write("{'news': {" + items(1, 3) + "}}");
-        // The spinner calls onRefresh when its animation ends, which only a drawn frame reports; and
-        // the ad stand-in's banner fills the screen, leaving News no height to draw in: no ads here.
+        // The spinner calls onRefresh when its animation ends, which only a drawn frame reports.
         ShadowView.setUseRealDrawTraversals(true);
-        IabHelper.setOwnedForTest(BillingHelper.SKU_DISABLE_ADS);
         start();
         openSection(R.id.menu_news);
         write("{'news': {'n01': {'text': 'News 1'}, 'n02': {'text': 'News 2, corrected'}}}");
