@@ -554,9 +554,11 @@ public class FavoriteGamesListFragment extends Fragment {
             }
 
             default: {
-                // The default branch returns false when the list is already at full height;
-                // onBackDown passes that result on, so false there means nothing was closed.
-                if (listView.getLayoutParams().height == maxHeightListView) {
+                // The default branch returns false when the list is already at full height (or
+                // still MATCH_PARENT, as inflated); onBackDown passes that result on, so false
+                // there means nothing was closed.
+                if (listView.getLayoutParams().height == maxHeightListView
+                        || listView.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     actionDone = false;
                     break;
                 }

@@ -411,7 +411,7 @@ public class GamesListFragment extends Fragment {
     /**
      * "OPEN" shrinks the list to 0 in 5 ms steps (only when it is taller than three quarters of
      * the page, unless changeStatePos forces it); anything else grows it back to full height, and
-     * returns false when it already was.
+     * returns false when it already was (or is still MATCH_PARENT, as inflated).
      */
     private boolean runAnimationTitleText(String actionType, boolean changeStatePos) {
         final int maxHeightListView = rootView.getHeight() - textGameTitle.getHeight();
@@ -437,7 +437,8 @@ public class GamesListFragment extends Fragment {
                 }, deltaTime + 5);
             }
         } else {
-            if (listView.getLayoutParams().height == maxHeightListView)
+            if (listView.getLayoutParams().height == maxHeightListView
+                    || listView.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT)
                 return false;
             for (int i = listView.getHeight(); i < maxHeightListView; i += screenHeight / 36) {
                 deltaTime += 5;
