@@ -45,8 +45,13 @@ public abstract class AppTestBase {
                 int modifiers = field.getModifiers();
                 if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType().isPrimitive()) continue;
                 field.setAccessible(true);
-                field.set(null, List.class.isAssignableFrom(field.getType()) && field.get(null) != null ? new ArrayList<>() : null);
+                field.set(null, null);
             }
+        // The two lists the app fills without creating them.
+        Field listeners = MainActivity.class.getDeclaredField("activityLifeCycleListeners");
+        listeners.setAccessible(true);
+        listeners.set(null, new ArrayList<ActivityLifeCycleListener>());
+        com.d.imptools.encyclopedia.DataBaseAdapter.gameNames = new ArrayList<>();
         MainActivity.drawerOpenedId = R.id.menu_utilities;
         com.android.vending.billing.IabHelper.clearOwnedForTest();
     }

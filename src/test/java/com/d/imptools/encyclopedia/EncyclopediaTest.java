@@ -10,14 +10,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.IabHelper;
 import com.d.imptools.AppTestBase;
-import com.d.imptools.BillingHelper;
 import com.d.imptools.R;
 import com.d.imptools.improvisers.Methods;
 import com.d.imptools.improvisers.PersonPageFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class EncyclopediaTest extends AppTestBase {
-
-    @Before
-    public void setUp() {
-        // The banner stand-in measures as tall as the screen and leaves the section 0 px high.
-        IabHelper.setOwnedForTest(BillingHelper.SKU_DISABLE_ADS);
-        // The persons cache is loaded while null; the base reset leaves it an empty list.
-        Methods.persons = null;
-    }
 
     @Test
     public void gamesTabListsEveryGameOfTheDatabaseByName() {
@@ -195,7 +184,6 @@ public class EncyclopediaTest extends AppTestBase {
     private void restart() throws Exception {
         finishActivity();
         resetStatics();
-        setUp();
         open();
     }
 
