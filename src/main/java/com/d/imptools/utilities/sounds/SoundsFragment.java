@@ -175,9 +175,14 @@ public class SoundsFragment extends Fragment {
                                 mediaPlayer.prepare();
                                 mediaPlayer.start();
                             } catch (IOException e) {
-                                // This runs on the worker thread; a Toast made from a thread
-                                // without a Looper throws.
-                                Toast.makeText(GlobalAdapter.currentContext, String.format(getString(R.string.error_read_music_file_), fullDirName), Toast.LENGTH_LONG).show();
+                                // Shown on the UI thread: a Toast made from this worker thread,
+                                // which has no Looper, throws.
+                                GlobalAdapter.currentContext.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(GlobalAdapter.currentContext, String.format(getString(R.string.error_read_music_file_), fullDirName), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                             do {
                                 try {
