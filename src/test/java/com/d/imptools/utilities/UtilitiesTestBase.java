@@ -7,12 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.vending.billing.IabHelper;
 import com.d.imptools.AppTestBase;
-import com.d.imptools.BillingHelper;
 import com.d.imptools.R;
 
-import org.junit.Before;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,15 +19,6 @@ import java.util.List;
  * Tabs, drags, restarts and the app's own save threads for the utilities tests.
  */
 public abstract class UtilitiesTestBase extends AppTestBase {
-
-    /**
-     * The host lays the banner stand-in (a plain View) out over all the height it is offered, which
-     * leaves the sections none: these tests run as a user who bought "no ads".
-     */
-    @Before
-    public void noBanner() {
-        IabHelper.setOwnedForTest(BillingHelper.SKU_DISABLE_ADS);
-    }
 
     /** Taps a tab of the utilities page and lets the pager settle and lay its pages out. */
     protected void openTab(int position) {
@@ -43,7 +31,6 @@ public abstract class UtilitiesTestBase extends AppTestBase {
         awaitAppThreads();
         finishActivity();
         resetStatics();
-        noBanner();
         start();
     }
 
