@@ -35,6 +35,7 @@ public abstract class AppTestBase {
 
     @Before
     public void resetStatics() throws Exception {
+        releasePlayer();
         for (String name : new String[]{"com.d.imptools.MainActivity", "com.d.imptools.User",
                 "com.d.imptools.AdHelper", "com.d.imptools.BillingHelper",
                 "com.d.imptools.encyclopedia.DataBaseAdapter", "com.d.imptools.encyclopedia.DataBaseHelper",
@@ -61,6 +62,27 @@ public abstract class AppTestBase {
         if (controller != null) controller.pause().stop().destroy();
         controller = null;
         idle();
+    }
+
+    /** A new start in a new process: the app's own threads (its saves) end, the activity closes, the statics go. */
+    protected void restart() throws Exception {
+        releasePlayer();
+        awaitAppThreads();
+        finishActivity();
+        resetStatics();
+        start();
+    }
+
+    /** Waits (bounded) for the threads the app started itself ("Thread-N"), e.g. its list saves. */
+    protected static void awaitAppThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Thread-")) thread.join(10000);
+    }
+
+    /** The music player plays on when the activity closes, as on a phone; it ends with the process. */
+    private static void releasePlayer() {
+        com.d.imptools.music.MusicFragmentSlidingTabs music = MainActivity.musicFragmentSlidingTabs;
+        if (music != null && music.getMediaPlayer() != null) music.getMediaPlayer().release();
     }
 
     protected MainActivity start() {

@@ -254,12 +254,10 @@ public class ShowsTest extends AppTestBase {
 
     /** Waits for the app's saving threads, then starts the app anew as after a process restart. */
     private void restart(List<String> names) throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().matches("Thread-\\d+")) thread.join(5000);
+        awaitAppThreads();
         assertEquals(names, savedNames(new File(activity.getFilesDir(), "shows")));
-        finishActivity();
-        resetStatics();
-        openShows();
+        restart();
+        openSection(R.id.menu_distributor);
     }
 
     @SuppressWarnings("unchecked")

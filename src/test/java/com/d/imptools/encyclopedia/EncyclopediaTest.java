@@ -84,7 +84,7 @@ public class EncyclopediaTest extends AppTestBase {
         tab(0);
         assertFalse(row(list(GamesListFragment.class), "Party Quirks").findViewById(R.id.imageView_icon_favorite).isSelected());
 
-        restart();
+        restartEncyclopedia();
         assertTrue(row(list(GamesListFragment.class), "Alphabet").findViewById(R.id.imageView_icon_favorite).isSelected());
         assertEquals(Collections.singletonList("Alphabet"), texts(list(FavoriteGamesListFragment.class)));
         star(list(GamesListFragment.class), "Alphabet");
@@ -103,7 +103,7 @@ public class EncyclopediaTest extends AppTestBase {
         assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Start with a warm-up", noteOf(FavoriteGamesListFragment.class));
 
-        restart();
+        restartEncyclopedia();
         tap(list(GamesListFragment.class), "Freeze");
         assertEquals("Start with a warm-up", noteOf(GamesListFragment.class));
         tab(1);
@@ -181,10 +181,9 @@ public class EncyclopediaTest extends AppTestBase {
     }
 
     /** As after the app's process was ended: its static sections and loaded database go too. */
-    private void restart() throws Exception {
-        finishActivity();
-        resetStatics();
-        open();
+    private void restartEncyclopedia() throws Exception {
+        restart();
+        openSection(R.id.menu_game_list);
     }
 
     private Fragment fragment(Class<? extends Fragment> tab) {

@@ -189,7 +189,7 @@ public class MusicTest extends AppTestBase {
         assertEquals("This file is already in the list", ShadowToast.getTextOfLatestToast());
         assertEquals(6, texts(tab(3)).size());
 
-        restart();
+        restartMusic();
         assertEquals(Arrays.asList("Warm-up 1", "1:06", "Warm-up 2", "1:07", "Opening song", "2:05"), texts(tab(3)));
         assertEquals(all, texts(tab(0)));
         tap(tab(3), "Opening song");
@@ -223,7 +223,7 @@ public class MusicTest extends AppTestBase {
         assertEquals(6, texts(tab(1)).size());
         assertTrue(texts(tab(0)).contains("Encore"));
 
-        restart();
+        restartMusic();
         assertEquals(Arrays.asList("Backing track 1", "1:01", "Opener", "1:02", "Backing track 3", "1:03"), texts(tab(1)));
         assertEquals(Arrays.asList("Encore", "2:05"), texts(tab(0)).subList(26, 28));
 
@@ -249,7 +249,7 @@ public class MusicTest extends AppTestBase {
         List<String> dragged = Arrays.asList("Backing track 2", "1:02", "Backing track 1", "1:01", "Backing track 3", "1:03");
         assertEquals(dragged, texts(tab(1)));
 
-        restart();
+        restartMusic();
         assertEquals(dragged, texts(tab(1)));
         assertEquals("Backing track 1", texts(tab(0)).get(0));
     }
@@ -317,10 +317,10 @@ public class MusicTest extends AppTestBase {
     }
 
     /** A new process: the app's statics are gone, only its files are left. */
-    private void restart() throws Exception {
-        finishActivity();
-        resetStatics();
-        openMusic();
+    private void restartMusic() throws Exception {
+        restart();
+        openSection(R.id.menu_musics);
+        music = (MusicFragmentSlidingTabs) current();
     }
 
     /** Selects tab index as a tap on it does and returns its list. */

@@ -26,20 +26,6 @@ public abstract class UtilitiesTestBase extends AppTestBase {
         idleFor(1000);
     }
 
-    /** A new start in a new process: the app's saves end, the activity closes, the statics are emptied. */
-    protected void restart() throws Exception {
-        awaitAppThreads();
-        finishActivity();
-        resetStatics();
-        start();
-    }
-
-    /** Waits (bounded) for the threads the app started itself ("Thread-N"), e.g. its list saves. */
-    protected static void awaitAppThreads() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().startsWith("Thread-")) thread.join(10000);
-    }
-
     /** Drags the first row of a DragLinearLayout by its handle down past the second row. */
     protected static void dragFirstDown(ViewGroup list) {
         View handle = list.getChildAt(0).findViewById(R.id.imageView_icon_drag);
