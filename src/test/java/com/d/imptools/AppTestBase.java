@@ -2,7 +2,10 @@ package com.d.imptools;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -126,6 +129,28 @@ public abstract class AppTestBase {
         navigationView.getMenu().findItem(menuId).setChecked(true);
         navigationView.getMenu().performIdentifierAction(menuId, 0);
         idle();
+    }
+
+    /** Drags the first row of a DragLinearLayout by its handle down past the second row, as a finger does. */
+    protected static void dragFirstDown(ViewGroup list) {
+        View handle = list.getChildAt(0).findViewById(R.id.imageView_icon_drag);
+        Rect rect = new Rect();
+        handle.getDrawingRect(rect);
+        list.offsetDescendantRectToMyCoords(handle, rect);
+        float x = rect.centerX(), y = rect.centerY(), height = list.getChildAt(1).getHeight();
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_MOVE, x, y + height / 4);
+        touch(list, MotionEvent.ACTION_MOVE, x, y + height);
+        touch(list, MotionEvent.ACTION_UP, x, y + height);
+        idle();
+    }
+
+    /** One finger event at x, y of view. */
+    protected static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Every shown TextView's text under view, in tree order. */

@@ -1,10 +1,8 @@
 package com.d.imptools.distributorOfGames;
 
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -112,16 +110,8 @@ public class ShowsTest extends AppTestBase {
         openShows();
         createShow("Friday", new String[]{"Freeze", "2", "", ""});
         createShow("Saturday", new String[]{"Expert", "3", "", ""});
-        ViewGroup list = (ViewGroup) find(R.id.dragLinearLayout_container_show_names);
-        View handle = showItem(0).findViewById(R.id.imageView_icon_drag);
-        android.graphics.Rect rect = new android.graphics.Rect();
-        handle.getDrawingRect(rect);
-        list.offsetDescendantRectToMyCoords(handle, rect);
-        float x = rect.exactCenterX(), y = rect.exactCenterY(), height = showItem(1).getHeight();
-        assertTrue(height > 0);
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 5; step++) touch(list, MotionEvent.ACTION_MOVE, x, y + step * height / 4);
-        touch(list, MotionEvent.ACTION_UP, x, y + 5 * height / 4);
+        assertTrue(showItem(1).getHeight() > 0);
+        dragFirstDown((ViewGroup) find(R.id.dragLinearLayout_container_show_names));
         assertEquals(Arrays.asList("Friday", "Saturday"), showNames());
 
         restart(Arrays.asList("Friday", "Saturday"));
@@ -292,14 +282,6 @@ public class ShowsTest extends AppTestBase {
 
     private void click(int id) {
         find(id).performClick();
-        idle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
         idle();
     }
 }

@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -238,14 +237,8 @@ public class MusicTest extends AppTestBase {
     public void draggingATrackReordersItsTabAndIsKept() throws Exception {
         openMusic();
         final ViewGroup list = (ViewGroup) tab(1).findViewById(R.id.dragLinearLayout_container_music);
-        View handle = list.getChildAt(0).findViewById(R.id.imageView_icon_drag);
-        final float x = handle.getWidth() / 2f, y = handle.getHeight() / 2f, row = list.getChildAt(0).getHeight();
-        assertTrue(row > 0);
-        act(() -> {
-            touch(list, MotionEvent.ACTION_DOWN, x, y);
-            for (int step = 1; step <= 4; step++) touch(list, MotionEvent.ACTION_MOVE, x, y + row * step / 4f);
-            touch(list, MotionEvent.ACTION_UP, x, y + row);
-        });
+        assertTrue(list.getChildAt(1).getHeight() > 0);
+        act(() -> dragFirstDown(list));
         List<String> dragged = Arrays.asList("Backing track 2", "1:02", "Backing track 1", "1:01", "Backing track 3", "1:03");
         assertEquals(dragged, texts(tab(1)));
 
@@ -403,11 +396,6 @@ public class MusicTest extends AppTestBase {
 
     private static String time(int millis) {
         return String.format("%02d:%02d", millis / 60000, millis / 1000 % 60);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
     }
 
     private static void touch(View view, float fromX, float toX) {

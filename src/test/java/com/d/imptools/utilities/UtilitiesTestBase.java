@@ -1,7 +1,5 @@
 package com.d.imptools.utilities;
 
-import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,27 +22,6 @@ public abstract class UtilitiesTestBase extends AppTestBase {
     protected void openTab(int position) {
         ((TabLayout) activity.findViewById(R.id.TabLayout_tabs)).getTabAt(position).select();
         idleFor(1000);
-    }
-
-    /** Drags the first row of a DragLinearLayout by its handle down past the second row. */
-    protected static void dragFirstDown(ViewGroup list) {
-        View handle = list.getChildAt(0).findViewById(R.id.imageView_icon_drag);
-        Rect rect = new Rect();
-        handle.getDrawingRect(rect);
-        list.offsetDescendantRectToMyCoords(handle, rect);
-        float x = rect.centerX(), y = rect.centerY(), height = list.getChildAt(1).getHeight();
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_MOVE, x, y + height / 4);
-        touch(list, MotionEvent.ACTION_MOVE, x, y + height);
-        touch(list, MotionEvent.ACTION_UP, x, y + height);
-        idle();
-    }
-
-    protected static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** A tap on a SeekBar at a fraction of its width, as a finger does. */
