@@ -5,6 +5,7 @@ import android.support.design.widget.NavigationView;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +110,12 @@ public abstract class AppTestBase {
         idle();
         if (current() instanceof HelloScreenFragment) fail("the start-up thread did not finish");
         return activity;
+    }
+
+    /** A Back press, then time for the animations it starts. */
+    protected void pressBack() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleFor(1000);
     }
 
     protected static void idle() {

@@ -3,7 +3,6 @@ package com.d.imptools;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -129,11 +128,6 @@ public class ShellTest extends AppTestBase {
 
     private Intent launch(String extra, String value) {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(extra, value);
-    }
-
-    private void pressBack() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 
     private byte[] readRaw(int id) throws Exception {

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -234,10 +233,5 @@ public class EncyclopediaTest extends AppTestBase {
 
     private String text(int id) {
         return ((TextView) current().getView().findViewById(id)).getText().toString();
-    }
-
-    private void pressBack() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idleFor(1000);
     }
 }

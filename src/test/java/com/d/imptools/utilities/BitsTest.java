@@ -47,11 +47,6 @@ public class BitsTest extends UtilitiesTestBase {
         return ((TextView) activity.findViewById(R.id.textView_bit_rate)).getText().toString();
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     /**
      * The host's SoundPool loads nothing from a file descriptor: the load is completed here as the
      * system would, and the pool's playbacks are returned.

@@ -31,11 +31,6 @@ public class TimerTest extends UtilitiesTestBase {
         return ((TextView) activity.findViewById(R.id.button_timer_start)).getText().toString();
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private ViewGroup savedTimes() {
         return (ViewGroup) activity.findViewById(R.id.dragLinearLayout_timer);
     }

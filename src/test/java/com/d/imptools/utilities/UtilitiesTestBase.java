@@ -18,6 +18,11 @@ import java.util.List;
  */
 public abstract class UtilitiesTestBase extends AppTestBase {
 
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
     /** Taps a tab of the utilities page and lets the pager settle and lay its pages out. */
     protected void openTab(int position) {
         ((TabLayout) activity.findViewById(R.id.TabLayout_tabs)).getTabAt(position).select();
