@@ -123,9 +123,8 @@ public class MainActivity extends AppCompatActivity
                         // The launch intent is handled here and not in onCreate, because
                         // navigationView and the fragments only exist at this point.
                         newIntent = getIntent();
-                        handleIntent();
-                        // onResume is called a second time by hand so that an intent from
-                        // onNewIntent is acted on once the views are ready.
+                        // onResume is called a second time by hand so that this intent (its "DO"
+                        // extra, then handleIntent) is acted on once the views are ready.
                         onResume();
                     }
                 });
@@ -228,8 +227,8 @@ public class MainActivity extends AppCompatActivity
     Intent newIntent;
 
     /**
-     * Handles an intent delivered by onNewIntent. The "DO" extra is read before handleIntent
-     * clears newIntent, and the value "app" opens the music section.
+     * Handles the launch intent or one delivered by onNewIntent. The "DO" extra is read before
+     * handleIntent clears newIntent, and the value "app" opens the music section.
      */
     @Override
     protected void onResume() {

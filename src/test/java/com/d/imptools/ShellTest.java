@@ -116,6 +116,12 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
+    public void notificationLaunchesTheClosedAppOnMusic() {
+        start(launch("DO", "app"));
+        assertTrue(current() instanceof MusicFragmentSlidingTabs);
+    }
+
+    @Test
     public void bannerShowsUntilTheNoAdsPurchaseIsOwned() {
         start();
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
