@@ -69,7 +69,8 @@ public class DragLinearLayout extends LinearLayout {
     }
 
     /**
-     * A press on a handle makes its child the candidate; the drag starts once the finger has moved
+     * A press on a handle makes its child the candidate and claims the gesture from the parents
+     * (a scroll container would otherwise take the move); the drag starts once the finger has moved
      * past the touch slop, so a plain tap on the handle still reaches it.
      */
     @Override
@@ -78,6 +79,7 @@ public class DragLinearLayout extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 candidate = childUnderHandle(event.getX(), event.getY());
                 downY = event.getY();
+                if (candidate != null) getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (candidate != null && Math.abs(event.getY() - downY) > touchSlop) {

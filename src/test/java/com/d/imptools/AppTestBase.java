@@ -140,15 +140,23 @@ public abstract class AppTestBase {
 
     /** Drags the first row of a DragLinearLayout by its handle down past the second row, as a finger does. */
     protected static void dragFirstDown(ViewGroup list) {
+        dragFirstDown(list, list);
+    }
+
+    /**
+     * The same drag with the events sent to target: the list itself, or the window's root view, as
+     * a finger on the screen, past every scrolling parent.
+     */
+    protected static void dragFirstDown(ViewGroup list, ViewGroup target) {
         View handle = list.getChildAt(0).findViewById(R.id.imageView_icon_drag);
         Rect rect = new Rect();
         handle.getDrawingRect(rect);
-        list.offsetDescendantRectToMyCoords(handle, rect);
+        target.offsetDescendantRectToMyCoords(handle, rect);
         float x = rect.centerX(), y = rect.centerY(), height = list.getChildAt(1).getHeight();
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_MOVE, x, y + height / 4);
-        touch(list, MotionEvent.ACTION_MOVE, x, y + height);
-        touch(list, MotionEvent.ACTION_UP, x, y + height);
+        touch(target, MotionEvent.ACTION_DOWN, x, y);
+        touch(target, MotionEvent.ACTION_MOVE, x, y + height / 4);
+        touch(target, MotionEvent.ACTION_MOVE, x, y + height);
+        touch(target, MotionEvent.ACTION_UP, x, y + height);
         idle();
     }
 

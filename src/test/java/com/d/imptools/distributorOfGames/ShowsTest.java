@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.d.imptools.AppTestBase;
 import com.d.imptools.R;
+import com.d.imptools.encyclopedia.DataBaseAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,16 +108,18 @@ public class ShowsTest extends AppTestBase {
     }
 
     @Test
-    public void showsAreReorderedByDraggingTheirHandle() throws Exception {
+    public void showsAreReorderedByDraggingTheirHandleInAListThatScrolls() throws Exception {
         openShows();
-        createShow("Friday", new String[]{"Freeze", "2", "", ""});
-        createShow("Saturday", new String[]{"Expert", "3", "", ""});
-        assertTrue(showItem(1).getHeight() > 0);
-        dragFirstDown((ViewGroup) find(R.id.dragLinearLayout_container_show_names));
-        assertEquals(Arrays.asList("Friday", "Saturday"), showNames());
+        for (String name : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"})
+            createShow(name, new String[]{"Freeze", "2", "", ""});
+        ViewGroup list = (ViewGroup) find(R.id.dragLinearLayout_container_show_names);
+        assertTrue(list.getHeight() > ((View) list.getParent()).getHeight());
+        dragFirstDown(list, (ViewGroup) list.getRootView());
+        List<String> names = Arrays.asList("Friday", "Saturday", "Thursday", "Wednesday", "Tuesday", "Monday");
+        assertEquals(names, showNames());
 
-        restart(Arrays.asList("Friday", "Saturday"));
-        assertEquals(Arrays.asList("Friday", "Saturday"), showNames());
+        restart(names);
+        assertEquals(names, showNames());
     }
 
     @Test
@@ -159,6 +163,27 @@ public class ShowsTest extends AppTestBase {
         assertTrue(current() instanceof MyShowsFragment);
         assertEquals(Arrays.asList("1) Freeze: ", games.get(1), "2) Alphabet: ", games.get(3), "3) Expert: ", "everybody plays"),
                 texts(showItem(0)).subList(1, 7));
+    }
+
+    @Test
+    public void aShowOfEveryBundledGameCountsAndColoursTheGamesItsImproviserLikes() throws Exception {
+        for (String language : new String[]{"en", "fr", "ru"}) {
+            RuntimeEnvironment.setQualifiers(language);
+            restart();
+            openSection(R.id.menu_distributor);
+            List<String[]> games = new ArrayList<>();
+            for (String game : DataBaseAdapter.gameNames) games.add(new String[]{game, "1", "Anna", ""});
+            createShow("Friday", games.toArray(new String[0][]));
+            showItem(0).findViewById(R.id.imageView_icon_distribute).performClick();
+            idle();
+            click(R.id.button_distribute_button);
+
+            String statistics = ((TextView) find(R.id.textView_statistics)).getText().toString().split("\n")[0];
+            assertEquals(activity.getResources().getQuantityString(R.plurals.improviser_play_in_n_games, games.size(), games.size(), "Anna"), statistics);
+            ViewGroup rows = (ViewGroup) find(R.id.linearLayout_improvisers_container_games);
+            for (int i = 0; i < games.size(); i++)
+                assertTrue(games.get(i)[0], colouredIn(rows.getChildAt(i), "Anna", activity.getResources().getColor(R.color.colorGotFavoriteGame)));
+        }
     }
 
     /** Checks the preview's three lists and returns the "game: players" rows' texts. */

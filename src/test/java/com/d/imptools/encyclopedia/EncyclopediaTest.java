@@ -40,7 +40,7 @@ public class EncyclopediaTest extends AppTestBase {
         for (int i = 0; i < games.getAdapter().getCount(); i++)
             names.add(((FavoriteGamesListAdapter) games.getAdapter()).getItem(i).get(DataBaseAdapter.COLUMN_NAME));
         assertEquals(Arrays.asList("Alphabet", "Emotional Rollercoaster", "Expert", "Freeze", "Party Quirks",
-                "Questions Only", "Yes, And"), names);
+                "Questions Only", "Yes-And"), names);
         assertEquals(names.subList(0, games.getChildCount()), texts(games));
     }
 
@@ -51,9 +51,9 @@ public class EncyclopediaTest extends AppTestBase {
         search.setQuery("ES", false);
         idleFor(100);
         ListView games = list(GamesListFragment.class);
-        assertEquals(Arrays.asList("Questions Only", "Yes, And"), texts(games));
-        tap(games, "Yes, And");
-        assertEquals("Yes, And", text(R.id.textView_game_title));
+        assertEquals(Arrays.asList("Questions Only", "Yes-And"), texts(games));
+        tap(games, "Yes-And");
+        assertEquals("Yes-And", text(R.id.textView_game_title));
     }
 
     @Test
