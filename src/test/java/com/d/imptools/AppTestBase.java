@@ -98,6 +98,11 @@ public abstract class AppTestBase {
      */
     protected MainActivity start(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return awaitStartUp();
+    }
+
+    /** Waits until the start-up thread of the controller's (new) activity has replaced the hello screen. */
+    protected MainActivity awaitStartUp() {
         activity = controller.get();
         for (int i = 0; i < 600 && (current() == null || current() instanceof HelloScreenFragment); i++) {
             try {

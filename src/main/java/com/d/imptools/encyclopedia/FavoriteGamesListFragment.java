@@ -361,11 +361,12 @@ public class FavoriteGamesListFragment extends Fragment {
                                 noteText.setCursorVisible(false);
 
                                 DataBaseAdapter.setNoteById(_idSelected, noteText.getText().toString());
-                                // The note is also written into the in-memory row by position.
-                                // That is only right while the list has not been rebuilt or
-                                // resorted since the row was opened.
-                                favoriteDataBaseList.get(position).put("note", noteText.getText().toString());
-                                favoriteDataBaseList.get(position).put("noteAddTime", Long.toString(System.currentTimeMillis()));
+                                // The note is also written into the in-memory row of the open game.
+                                for (HashMap<String, String> row : favoriteDataBaseList)
+                                    if (_idSelected.equals(row.get("_id"))) {
+                                        row.put("note", noteText.getText().toString());
+                                        row.put("noteAddTime", Long.toString(System.currentTimeMillis()));
+                                    }
                                 Toast.makeText(GlobalAdapter.currentContext, R.string.note_add, Toast.LENGTH_SHORT).show();
 
                                 saveNote.setVisibility(Button.INVISIBLE);

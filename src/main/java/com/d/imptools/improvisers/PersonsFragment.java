@@ -26,8 +26,9 @@ public class PersonsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Returning the cached view avoids reloading assets and rebuilding the adapter after
-        // popBackStack.
-        if (rootView != null)
+        // popBackStack. A view built in an earlier activity (the phone was turned) is rebuilt, as
+        // its adapter opens pages on the activity it was built in.
+        if (rootView != null && rootView.getContext() == getContext())
             return rootView;
 
         rootView = inflater.inflate(R.layout.persons_enciklopedia, null);

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -112,6 +113,22 @@ public class EncyclopediaTest extends AppTestBase {
     }
 
     @Test
+    public void aNoteOnAnOpenFavouriteIsSavedToItAfterAnotherFavouriteIsUnmarked() {
+        open();
+        star(list(GamesListFragment.class), "Freeze");
+        star(list(GamesListFragment.class), "Expert");
+        tab(1);
+        tap(list(FavoriteGamesListFragment.class), "Expert");
+        tab(0);
+        star(list(GamesListFragment.class), "Freeze");
+        tab(1);
+        saveNote(FavoriteGamesListFragment.class, "Two experts");
+        assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
+        HashMap<String, String> expert = ((FavoriteGamesListFragment) fragment(FavoriteGamesListFragment.class)).favoriteDataBaseList.get(0);
+        assertEquals(Arrays.asList("Expert", "Two experts"), Arrays.asList(expert.get("name"), expert.get("note")));
+    }
+
+    @Test
     public void backClosesAnOpenedGameThenTheApp() {
         open();
         ListView games = list(GamesListFragment.class);
@@ -156,6 +173,18 @@ public class EncyclopediaTest extends AppTestBase {
 
         pressBack();
         assertTrue(current() instanceof EncyclopediaSlidingPageFragment);
+    }
+
+    @Test
+    public void anImproviserCardOpensItsPageAfterThePhoneIsTurned() {
+        open();
+        tab(2);
+        controller.recreate();
+        awaitStartUp();
+        tab(2);
+        ((RecyclerView) current().getView().findViewById(R.id.RecycleView_persons)).getChildAt(0).performClick();
+        idleFor(1000);
+        assertTrue(current() instanceof PersonPageFragment);
     }
 
     @Test
