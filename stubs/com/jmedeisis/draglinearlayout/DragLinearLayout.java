@@ -130,7 +130,6 @@ public class DragLinearLayout extends LinearLayout {
     private void startDrag() {
         dragged = candidate;
         shift = 0;
-        getParent().requestDisallowInterceptTouchEvent(true);
     }
 
     /**
