@@ -602,6 +602,7 @@ public class DistributionOfImprovisers {
 				&& imp2.getGamesWillPlay().length > 0) {
 
 			boolean haveNonEqualGame = false;
+			boolean haveNonEqualGame2 = false;
 
 			/* проверка есть ли у imp1 хоть одна игра, которой нет у imp2 */
 			for (Game g : imp1.getGamesWillPlay()) {
@@ -610,7 +611,14 @@ public class DistributionOfImprovisers {
 				}
 			}
 
-			if (haveNonEqualGame) {
+			/* и есть ли у imp2 хоть одна игра, которой нет у imp1 */
+			for (Game g : imp2.getGamesWillPlay()) {
+				if (!Method.isExist(g, imp1.getGamesWillPlay())) {
+					haveNonEqualGame2 = true;
+				}
+			}
+
+			if (haveNonEqualGame && haveNonEqualGame2) {
 				/* рандомно */
 				int rand1 = new Random().nextInt(imp1.getGamesWillPlay().length);
 				int rand2 = new Random().nextInt(imp2.getGamesWillPlay().length);
@@ -619,8 +627,8 @@ public class DistributionOfImprovisers {
 				Game gameSave2 = imp2.getGamesWillPlay()[rand2];
 
 				// The swap happens only if neither game is already held by the other player.
-				// Otherwise the method calls itself again with fresh random picks. If only imp1
-				// has a unique game but every pick of imp2's is shared, the recursion can go deep.
+				// Otherwise the method calls itself again with fresh random picks; each side has a
+				// game the other lacks, so some pair of picks succeeds.
 				if (!Method.isExist(gameSave1, imp2.getGamesWillPlay())
 						&& !Method.isExist(gameSave2, imp1.getGamesWillPlay())) {
 					try {

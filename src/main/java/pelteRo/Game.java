@@ -94,6 +94,20 @@ public class Game {
 
     }
 
+//удаляем любимика; вызывается из Improviser.removeFavoriteGame, поэтому без перекрёстного вызова
+    public void removeFavoriteImproviser(Improviser imp) throws CantRemoveElementImproviserFromArray {
+        if (this.favoriteImprovisers.length != 0){
+            this.favoriteImprovisers = Method.removeElementImproviserFromArray(imp, this.favoriteImprovisers);
+        }
+    }
+
+//удаляем нелюбимика; вызывается из Improviser.removeNotFavoriteGame
+    public void removeNotFavoriteImproviser(Improviser imp) throws CantRemoveElementImproviserFromArray {
+        if (this.notFavoriteImprovisers.length != 0){
+            this.notFavoriteImprovisers = Method.removeElementImproviserFromArray(imp, this.notFavoriteImprovisers);
+        }
+    }
+
 //добавляем импровизатора , который будет играть в эту игру,
 //проверяем, нет ли уже такой пары
     public void putImproviserWillPlay(Improviser imp) throws GameAlreadyHaveThisImproviser {

@@ -109,18 +109,20 @@ public class Improviser {
 
 
     //удалить любимую игру(ставим проверку на кол-во...)
-    public void removeFavoriteGame(Game game) throws CantRemoveElementGameFromArray {
-        // An empty list is skipped because the helper throws on an empty array; the game's list of
-        // this improviser is not updated.
+    public void removeFavoriteGame(Game game) throws CantRemoveElementGameFromArray, CantRemoveElementImproviserFromArray {
+        // An empty list is skipped because the helper throws on an empty array; the game then
+        // drops this improviser from its own list.
         if (this.favoriteGames.length != 0){
             this.favoriteGames = Method.removeElementGameFromArray(game,this.favoriteGames);
+            game.removeFavoriteImproviser(this);                                          //перекрёстный вызов
         }
     }
 
     //удалить нелюбимую игру(ставим проверку на кол-во...)
-    public void removeNotFavoriteGame(Game game) throws CantRemoveElementGameFromArray {
+    public void removeNotFavoriteGame(Game game) throws CantRemoveElementGameFromArray, CantRemoveElementImproviserFromArray {
         if (this.notFavoriteGames.length != 0){
             this.notFavoriteGames = Method.removeElementGameFromArray(game,this.notFavoriteGames);
+            game.removeNotFavoriteImproviser(this);                                       //перекрёстный вызов
         }
     }
 

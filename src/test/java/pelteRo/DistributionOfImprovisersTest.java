@@ -112,4 +112,36 @@ public class DistributionOfImprovisersTest {
         assertArrayEquals(new Game[]{a}, x.getGamesWillPlay());
         assertArrayEquals(new Improviser[]{x, y}, a.getImprovisersWillPlay());
     }
+
+    @Test
+    public void twoPlayersSwapARandomGameOnlyWhenEachHasOneTheOtherLacks() throws Exception {
+        Game a = new Game("A", 2), b = new Game("B", 1), c = new Game("C", 1);
+        Improviser x = new Improviser("X"), y = new Improviser("Y");
+        x.putGameWillPlay(a);
+        x.putGameWillPlay(b);
+        y.putGameWillPlay(a);
+        DistributionOfImprovisers.switchTwoRandomGames(x, y);
+        assertArrayEquals(new Game[]{a, b}, x.getGamesWillPlay());
+        assertArrayEquals(new Game[]{a}, y.getGamesWillPlay());
+
+        y.putGameWillPlay(c);
+        DistributionOfImprovisers.switchTwoRandomGames(x, y);
+        assertArrayEquals(new Game[]{a, c}, x.getGamesWillPlay());
+        assertArrayEquals(new Game[]{a, b}, y.getGamesWillPlay());
+        assertArrayEquals(new Improviser[]{y}, b.getImprovisersWillPlay());
+    }
+
+    @Test
+    public void aRemovedLikeOrDislikeIsGoneOnTheGamesSideToo() throws Exception {
+        Game a = new Game("A", 2), b = new Game("B", 2);
+        Improviser x = new Improviser("X");
+        x.putFavoriteGame(a);
+        x.putNotFavoriteGame(b);
+        x.removeFavoriteGame(a);
+        x.removeNotFavoriteGame(b);
+        assertEquals(0, a.getFavoriteImprovisers().length);
+        assertEquals(0, b.getNotFavoriteImprovisers().length);
+        x.putNotFavoriteGame(a);
+        assertArrayEquals(new Improviser[]{x}, a.getNotFavoriteImprovisers());
+    }
 }

@@ -1,5 +1,7 @@
 package com.d.imptools;
 
+import android.widget.Toast;
+
 import java.util.Locale;
 
 /**
@@ -13,6 +15,19 @@ public class GlobalAdapter {
     public static void setCurrentActivity(MainActivity activity) {
         currentContext = activity;
         language = activity.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /**
+     * A long Toast from any thread: the list saves and the sections' first loads run off the UI
+     * thread, where a Toast cannot be made, so it is posted to the UI thread.
+     */
+    public static void showToast(final int message) {
+        currentContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(currentContext, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import com.d.imptools.R;
 import com.jmedeisis.draglinearlayout.DragLinearLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -218,11 +220,12 @@ public class DistributorImprovisersFragment extends Fragment {
                 // Read before the text is rewritten. setText below fires this watcher again, and
                 // the second pass finds the text already normalized, so it does not loop.
                 int cursorPosition = improviserName.getSelectionStart();
-                Pattern p = Pattern.compile("([^\\w'-])");
+                Pattern p = Pattern.compile(ShowCreateFragment.splitPattern);
                 Matcher m = p.matcher(s.toString());
-                // Only word characters, apostrophes and hyphens are kept. The first character is
-                // then upper-cased and the rest lower-cased, so "mARY ann" becomes "Maryann".
-                String editTextString = s.toString().replaceAll("([^\\w'-])", "");
+                // Only letters of any alphabet, digits, underscores, apostrophes and hyphens are
+                // kept. The first character is then upper-cased and the rest lower-cased, so
+                // "mARY ann" becomes "Maryann".
+                String editTextString = s.toString().replaceAll(ShowCreateFragment.splitPattern, "");
                 if (editTextString.length() > 0)
                     editTextString = editTextString.substring(0, 1).toUpperCase() + editTextString.substring(1).toLowerCase();
                 Log.d("Edit text:", editTextString);
@@ -266,25 +269,14 @@ public class DistributorImprovisersFragment extends Fragment {
                                         textFavoriteGames.setText(textFavoriteGames.getText() + ((textFavoriteGames.getText().length() > 0) ? ", " : "") + gameNames.get(which));
                                     for (String gameName: textNotFavoriteGames.getText().toString().split(", ")) {
                                         if (gameName.equals(gameNames.get(which))) {
-                                            String str = textNotFavoriteGames.getText().toString();
-                                            // Three replaces cover the game being first or in the
-                                            // middle, last, or alone in the list. The final
-                                            // replace also removes that name wherever it appears
-                                            // as a substring of another game name.
-                                            str = str.replace(gameNames.get(which) + ", ", "");
-                                            str = str.replace(", " + gameNames.get(which), "");
-                                            str = str.replace(gameNames.get(which), "").replace("  ", " ");
-                                            textNotFavoriteGames.setText(str);
+                                            // Only the whole entry goes, so a game whose name holds
+                                            // this one keeps its name.
+                                            textNotFavoriteGames.setText(withoutGame(textNotFavoriteGames.getText().toString(), gameNames.get(which)));
                                         }
                                     }
                                 } else {
-                                    String str = textFavoriteGames.getText().toString();
-                                    // Same three-step removal as above: "A, B, C" minus "B" gives
-                                    // "A, C".
-                                    str = str.replace(gameNames.get(which) + ", ", "");
-                                    str = str.replace(", " + gameNames.get(which), "");
-                                    str = str.replace(gameNames.get(which), "").replace("  ", " ");
-                                    textFavoriteGames.setText(str);
+                                    // Same removal as above: "A, B, C" minus "B" gives "A, C".
+                                    textFavoriteGames.setText(withoutGame(textFavoriteGames.getText().toString(), gameNames.get(which)));
                                 }
                             }
                         }).setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
@@ -313,19 +305,11 @@ public class DistributorImprovisersFragment extends Fragment {
                                     textNotFavoriteGames.setText(textNotFavoriteGames.getText() + ((textNotFavoriteGames.getText().length() > 0) ? ", " : "") + gameNames.get(which));
                                     for (String gameName: textFavoriteGames.getText().toString().split(", ")) {
                                         if (gameName.equals(gameNames.get(which))) {
-                                            String str = textFavoriteGames.getText().toString();
-                                            str = str.replace(gameNames.get(which) + ", ", "");
-                                            str = str.replace(", " + gameNames.get(which), "");
-                                            str = str.replace(gameNames.get(which), "").replace("  ", " ");
-                                            textFavoriteGames.setText(str);
+                                            textFavoriteGames.setText(withoutGame(textFavoriteGames.getText().toString(), gameNames.get(which)));
                                         }
                                     }
                                 } else {
-                                    String str = textNotFavoriteGames.getText().toString();
-                                    str = str.replace(gameNames.get(which) + ", ", "");
-                                    str = str.replace(", " + gameNames.get(which), "");
-                                    str = str.replace(gameNames.get(which), "").replace("  ", " ");
-                                    textNotFavoriteGames.setText(str);
+                                    textNotFavoriteGames.setText(withoutGame(textNotFavoriteGames.getText().toString(), gameNames.get(which)));
                                 }
                             }
                         }).setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
@@ -346,6 +330,15 @@ public class DistributorImprovisersFragment extends Fragment {
         });
         // The drag icon is the handle, so a plate can only be reordered by dragging that icon.
         dragLinearLayoutContainerGames.addDragView(rootSimpleDistributorView, iconDrag);
+    }
+
+    /**
+     * The ", "-separated game list without the entries that equal gameName.
+     */
+    private static String withoutGame(String games, String gameName) {
+        ArrayList<String> list = new ArrayList<>(Arrays.asList(games.split(", ")));
+        list.removeAll(Collections.singleton(gameName));
+        return TextUtils.join(", ", list);
     }
 
     /**
@@ -373,10 +366,11 @@ public class DistributorImprovisersFragment extends Fragment {
             favoriteHash.put("IMPROVISER_COUNT_IN_LIST", Integer.toString(i));
             improvisers.put(improviserName, favoriteHash);
         }
-        // A game needing more players than there are plates cannot be cast, so the preview is not
-        // opened. The plates stay in place so the user can add more.
-        if (maxOfNotMassGamesSlots > dragLinearLayoutContainerGames.getChildCount()) {
-            Toast.makeText(GlobalAdapter.currentContext, String.format(getString(R.string.number_of_slots_in_game_more_then), maxOfNotMassGameName, maxOfNotMassGamesSlots, dragLinearLayoutContainerGames.getChildCount()), Toast.LENGTH_LONG).show();
+        // A game needing more players than there are improvisers cannot be cast, so the preview is
+        // not opened. Plates of one name count once, as in the map. The plates stay in place so the
+        // user can add more.
+        if (maxOfNotMassGamesSlots > improvisers.size()) {
+            Toast.makeText(GlobalAdapter.currentContext, String.format(getString(R.string.number_of_slots_in_game_more_then), maxOfNotMassGameName, maxOfNotMassGamesSlots, improvisers.size()), Toast.LENGTH_LONG).show();
             return;
         } else {
             DistributorImprovisersPreviewFragment distributorImprovisersPreviewFragment = new DistributorImprovisersPreviewFragment();

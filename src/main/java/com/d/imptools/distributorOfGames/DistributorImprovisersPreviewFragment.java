@@ -183,13 +183,14 @@ public class DistributorImprovisersPreviewFragment extends Fragment {
         String colorFavoriteAccept = Integer.toHexString(ContextCompat.getColor(currentContext, R.color.colorGotFavoriteGame)).substring(2);
         String colorNotFavoriteAccept = Integer.toHexString(ContextCompat.getColor(currentContext, R.color.colorGotNotFavoriteGame)).substring(2);
 
+        int gameNumber = 0;
         for (HashMap<String, String> game : distributedGames) {
             LinearLayout simpleGameItem = (LinearLayout) currentContext.getLayoutInflater()
                     .inflate(R.layout.simple_games_or_improvisers_item_inside_distribute_preview, null);
 
             String colorGameName = Integer.toHexString(ContextCompat.getColor(currentContext, R.color.colorTextGame)).substring(2);
 
-            ((TextView) simpleGameItem.findViewById(R.id.textView_game_name)).setText(Html.fromHtml((distributedGames.indexOf(game) + 1) + ") " + "<font color=\"#" + colorGameName + "\">" + game.get("GAME_NAME") + "</font>" + ": "));
+            ((TextView) simpleGameItem.findViewById(R.id.textView_game_name)).setText(Html.fromHtml((++gameNumber) + ") " + "<font color=\"#" + colorGameName + "\">" + game.get("GAME_NAME") + "</font>" + ": "));
 
             String playerNamesWithColors = game.get("PLAYERS_NAME");
 
@@ -202,12 +203,12 @@ public class DistributorImprovisersPreviewFragment extends Fragment {
                     // Unlike the second list, empty entries are not skipped here. That is harmless
                     // because the game name is compared for equality before any replacement.
                     if (game.get("GAME_NAME").equals(favoriteGame))
-                        playerNamesWithColors = playerNamesWithColors.replaceFirst(Pattern.quote(improvisers.get(name).get("IMPROVISER_NAME")) + "(?=([^<]|$))", Matcher.quoteReplacement("<font color=\"#" + colorFavoriteAccept + "\">" + improvisers.get(name).get("IMPROVISER_NAME") + "</font>"));
+                        playerNamesWithColors = playerNamesWithColors.replaceFirst("(?<=^|, )" + Pattern.quote(improvisers.get(name).get("IMPROVISER_NAME")) + "(?=, |$)", Matcher.quoteReplacement("<font color=\"#" + colorFavoriteAccept + "\">" + improvisers.get(name).get("IMPROVISER_NAME") + "</font>"));
 
                 }
                 for (String notFavoriteGame : notFavoriteArray) {
                     if (game.get("GAME_NAME").equals(notFavoriteGame))
-                        playerNamesWithColors = playerNamesWithColors.replaceFirst(Pattern.quote(improvisers.get(name).get("IMPROVISER_NAME")) + "(?=([^<]|$))", Matcher.quoteReplacement("<font color=\"#" + colorNotFavoriteAccept + "\">" + improvisers.get(name).get("IMPROVISER_NAME") + "</font>"));
+                        playerNamesWithColors = playerNamesWithColors.replaceFirst("(?<=^|, )" + Pattern.quote(improvisers.get(name).get("IMPROVISER_NAME")) + "(?=, |$)", Matcher.quoteReplacement("<font color=\"#" + colorNotFavoriteAccept + "\">" + improvisers.get(name).get("IMPROVISER_NAME") + "</font>"));
 
                 }
             }
@@ -245,12 +246,12 @@ public class DistributorImprovisersPreviewFragment extends Fragment {
                 // Splitting an empty favourites string gives [""]. Skipping empty entries keeps an
                 // empty pattern from matching and inserting an empty coloured tag.
                 if (favoriteGame.length() > 0)
-                    gameNamesWithColors = gameNamesWithColors.replaceFirst(Pattern.quote(favoriteGame) + "(?=([^<]|$))", Matcher.quoteReplacement("<font color=\"#" + colorFavoriteAccept + "\">" + favoriteGame + "</font>"));
+                    gameNamesWithColors = gameNamesWithColors.replaceFirst("(?<=^|, )" + Pattern.quote(favoriteGame) + "(?=, |$)", Matcher.quoteReplacement("<font color=\"#" + colorFavoriteAccept + "\">" + favoriteGame + "</font>"));
 
             }
             for (String notFavoriteGame : notFavoriteArray) {
                 if (notFavoriteGame.length() > 0)
-                    gameNamesWithColors = gameNamesWithColors.replaceFirst(Pattern.quote(notFavoriteGame) + "(?=([^<]|$))", Matcher.quoteReplacement("<font color=\"#" + colorNotFavoriteAccept + "\">" + notFavoriteGame + "</font>"));
+                    gameNamesWithColors = gameNamesWithColors.replaceFirst("(?<=^|, )" + Pattern.quote(notFavoriteGame) + "(?=, |$)", Matcher.quoteReplacement("<font color=\"#" + colorNotFavoriteAccept + "\">" + notFavoriteGame + "</font>"));
 
             }
 

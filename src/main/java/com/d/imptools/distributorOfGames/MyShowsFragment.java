@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.d.imptools.GlobalAdapter;
 import com.d.imptools.MainActivity;
@@ -76,11 +75,14 @@ public class MyShowsFragment extends Fragment {
                     public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
                         // The swap listener reports positions in the container, and these must
                         // match indexes in shows. That holds because the views are added in list
-                        // order.
-                        ArrayList<HashMap<String,String>> showFirst = shows.get(firstPosition);
-                        ArrayList<HashMap<String,String>> showSecond = shows.get(secondPosition);
-                        shows.set(firstPosition,showSecond);
-                        shows.set(secondPosition,showFirst);
+                        // order. The list is changed under the lock that saveArrayListToDisk
+                        // holds, so a save never serializes it halfway through a change.
+                        synchronized (MyShowsFragment.this) {
+                            ArrayList<HashMap<String,String>> showFirst = shows.get(firstPosition);
+                            ArrayList<HashMap<String,String>> showSecond = shows.get(secondPosition);
+                            shows.set(firstPosition,showSecond);
+                            shows.set(secondPosition,showFirst);
+                        }
                         // The file is written off the UI thread. saveArrayListToDisk is
                         // synchronized, so overlapping saves run one at a time.
                         new Thread(new Runnable() {
@@ -101,11 +103,13 @@ public class MyShowsFragment extends Fragment {
     public void updateShow(ArrayList<HashMap<String,String>> newShow, ArrayList<HashMap<String,String>> lastShow){
          // The edited show is put back at its old index, so it keeps its place in the list. An
          // empty newShow leaves it removed instead.
-         int index = shows.indexOf(lastShow);
-         shows.remove(lastShow);
-         // An empty show is never stored, because rendering reads show.get(0) for the name.
-         if(newShow.size()>0){
-             shows.add(index,newShow);
+         synchronized (this) {
+             int index = shows.indexOf(lastShow);
+             shows.remove(lastShow);
+             // An empty show is never stored, because rendering reads show.get(0) for the name.
+             if(newShow.size()>0){
+                 shows.add(index,newShow);
+             }
          }
          notifyShowNamesHasChanged();
         new Thread(new Runnable() {
@@ -119,7 +123,9 @@ public class MyShowsFragment extends Fragment {
     public void addShow(ArrayList<HashMap<String,String>> show){
         if(show.size()>0){
             // New shows go to the top of the list.
-            shows.add(0,show);
+            synchronized (this) {
+                shows.add(0,show);
+            }
         }
         notifyShowNamesHasChanged();
         new Thread(new Runnable() {
@@ -157,7 +163,9 @@ public class MyShowsFragment extends Fragment {
                                     // positions in the container stay in step with indexes in
                                     // shows.
                                     linearLayoutContainerShowNames.removeDragView(simpleShowItem);
-                                    shows.remove(show);
+                                    synchronized (MyShowsFragment.this) {
+                                        shows.remove(show);
+                                    }
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -202,6 +210,7 @@ public class MyShowsFragment extends Fragment {
                 }
             });
 
+            int gameNumber = 0;
             for (HashMap<String,String> game :show){
                 LinearLayout linearLayoutGame = (LinearLayout)GlobalAdapter.currentContext.getLayoutInflater().inflate(R.layout.simple_game_item_inside_show,null);
                 TextView textViewGameName =(TextView)linearLayoutGame.findViewById(R.id.textView_game_name);
@@ -210,7 +219,7 @@ public class MyShowsFragment extends Fragment {
 
                 // The game number is the game's position within the show plus 1, so the first game
                 // shows as "1) ".
-                textViewGameName.setText(Html.fromHtml((show.indexOf(game)+1)+ ") "+"<font color=\"#" + colorGameName + "\">" + game.get("GAME_NAME") + "</font>"+":"+" "));
+                textViewGameName.setText(Html.fromHtml((++gameNumber)+ ") "+"<font color=\"#" + colorGameName + "\">" + game.get("GAME_NAME") + "</font>"+":"+" "));
                 int freeSlots = 0;
                 // Free slots are computed only for a purely numeric count. Mass games keep
                 // freeSlots at 0, so they show just the names.
@@ -254,10 +263,11 @@ public class MyShowsFragment extends Fragment {
                }else{
                    slotCount +=Integer.parseInt(game.get("PLAYER_COUNT"));
                }
-                // This splits on every character that is not a word character, an apostrophe or a
-                // hyphen. Commas, spaces and similar separators all yield names, and consecutive
-                // separators yield empty strings, which the check below skips.
-                String[] playersName = game.get("PLAYERS_NAME").split("([^\\w'-])");
+                // This splits on every character that is not a letter of any alphabet, a digit, an
+                // underscore, an apostrophe or a hyphen. Commas, spaces and similar separators all
+                // yield names, and consecutive separators yield empty strings, which the check
+                // below skips.
+                String[] playersName = game.get("PLAYERS_NAME").split(ShowCreateFragment.splitPattern);
 
                //нужен поиск только если в поле нет слов из шаблона "играют N игроков"
                if(!game.get("PLAYERS_NAME").toLowerCase().matches(getString(R.string.plays_n))){
@@ -297,17 +307,13 @@ public class MyShowsFragment extends Fragment {
      * replacing what was there.
      */
     synchronized private void saveArrayListToDisk() { // synchronized, чтобы не записывать файл из разных потоков одновременно
-        FileOutputStream outputStream;
-        ObjectOutputStream objectOutputStream;
-        try {
-            outputStream = GlobalAdapter.currentContext.openFileOutput("shows", Context.MODE_PRIVATE);
-            objectOutputStream = new ObjectOutputStream(outputStream);
+        try (FileOutputStream outputStream = GlobalAdapter.currentContext.openFileOutput("shows", Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream)) {
             objectOutputStream.writeObject(shows);
             objectOutputStream.flush();
-            objectOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(GlobalAdapter.currentContext, R.string.imput_output_error, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.imput_output_error);
         }
     }
     /**
@@ -315,19 +321,16 @@ public class MyShowsFragment extends Fragment {
      * file is the first-run case and leaves the list empty. Other read errors show a toast.
      */
     synchronized private void getArrayListFromDisk() {
-        FileInputStream inputStream;
-        ObjectInputStream objectInputStream;
-        try {
-            inputStream = GlobalAdapter.currentContext.openFileInput("shows");
-            objectInputStream = new ObjectInputStream(inputStream);
+        try (FileInputStream inputStream = GlobalAdapter.currentContext.openFileInput("shows");
+             ObjectInputStream objectInputStream = new ObjectInputStream(inputStream)) {
             // The cast is unchecked. The file is expected to hold what saveArrayListToDisk wrote.
             shows = (ArrayList<ArrayList<HashMap<String,String>>>)objectInputStream.readObject();
         } catch (FileNotFoundException e) {
         } catch (ClassNotFoundException e) {
-            Toast.makeText(GlobalAdapter.currentContext, R.string.imput_output_error, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.imput_output_error);
             e.printStackTrace();
         } catch (IOException e) {
-            Toast.makeText(GlobalAdapter.currentContext, R.string.imput_output_error, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.imput_output_error);
             e.printStackTrace();
         }
 

@@ -40,10 +40,10 @@ public class ShowCreateFragment extends Fragment {
     public static final String PLAYERS_NAME = "PLAYERS_NAME";
     public static final String SHOW_NAME = "SHOW_NAME";
     /**
-     * Matches one character that is not a word character, apostrophe or hyphen. Such characters
-     * separate player names, so "O'Neil, Ann-Marie" yields two names.
+     * Matches one character that is not a letter of any alphabet, digit, underscore, apostrophe
+     * or hyphen. Such characters separate player names, so "O'Neil, Ann-Marie" yields two names.
      */
-    public static final String splitPattern = "([^\\w'-])";
+    public static final String splitPattern = "([^\\p{L}\\p{M}\\p{N}_'-])";
 
     private DragLinearLayout dragLinearLayoutContainerGames;
     private ArrayList<HashMap<String, String>> games = new ArrayList<>();
@@ -223,7 +223,7 @@ public class ShowCreateFragment extends Fragment {
                         // so "ann" inside "joanne" is not replaced. The name is spliced into the
                         // regex unescaped, and every occurrence of a repeated name gets the same
                         // casing.
-                        playesName = playesName.replaceAll("(?<![\\w'-])" + str.toLowerCase() + "(?=(([^\\w'-])|$))", str);
+                        playesName = playesName.replaceAll("(?<![\\p{L}\\p{M}\\p{N}_'-])" + str.toLowerCase() + "(?=(" + splitPattern + "|$))", str);
                     }
 
                     game.put(PLAYERS_NAME, playesName);

@@ -186,6 +186,43 @@ public class ShowsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void uncheckingALikedGameKeepsTheOneWhoseNameHoldsIt() {
+        openShows();
+        createShow("Friday", new String[]{"Bus", "1", "Anna", ""}, new String[]{"Bus stop", "1", "", ""});
+        showItem(0).findViewById(R.id.imageView_icon_distribute).performClick();
+        idle();
+        View plate = ((ViewGroup) find(R.id.linearLayout_container_games)).getChildAt(0);
+        chooseGame(plate, R.id.button_choose_favorite_games, 1);
+        chooseGame(plate, R.id.button_choose_favorite_games, 0);
+        assertEquals("Bus stop", ((TextView) plate.findViewById(R.id.textView_improviser_favorites)).getText().toString());
+    }
+
+    @Test
+    public void platesOfOneNameCountOnceAgainstTheLargestGame() {
+        openShows();
+        createShow("Friday", new String[]{"Freeze", "2", "", ""});
+        showItem(0).findViewById(R.id.imageView_icon_distribute).performClick();
+        idle();
+        ViewGroup plates = (ViewGroup) find(R.id.linearLayout_container_games);
+        plateName(plates, 0);
+        plateName(plates, 1);
+        plates.getChildAt(0).findViewById(R.id.imageView_icon_delete_show).performClick();
+        assertEquals("Improviser2", plateName(plates, 1).getHint().toString());
+        click(R.id.button_distribute_button);
+        assertEquals("Not enough improvisers for Freeze: it needs 2 players, there are 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof DistributorImprovisersFragment);
+    }
+
+    @Test
+    public void showsThatCannotBeSavedAreReported() throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "shows").mkdirs();
+        openShows();
+        awaitAppThreads();
+        idle();
+        assertEquals("Input/output error", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Checks the preview's three lists and returns the "game: players" rows' texts. */
     private List<String> checkPreview() {
         List<String> games = texts(find(R.id.linearLayout_improvisers_container_games));
