@@ -54,6 +54,7 @@ public class DataBaseAdapter {
 			row.put(COLUMN_NOTE_ADD_TIME, cursor.getString(cursor.getColumnIndex(COLUMN_NOTE_ADD_TIME)));
 			dataBaseList.add(row);
 		}
+		cursor.close();
 
 		// The max must be known before the sequence check, which only runs when it is large.
 		maxFavoriteNumber = calculateMaxFavorite();
@@ -70,19 +71,17 @@ public class DataBaseAdapter {
 		int newNumber = 1;
 		// перенумеровываем избранное, когда номера становятся слишком большими
 		if (maxFavoriteNumber >= Integer.MAX_VALUE / 2) {
-			// Walks every old number below the max and rescans the table each time, so values keep
-			// their relative order; maxFavoriteNumber itself is not updated here.
-			for (int oldNumber = 1; oldNumber < maxFavoriteNumber; oldNumber++) {
-				Cursor cursor = sqLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
-				while (cursor.moveToNext()) {
-					if (cursor.getInt(cursor.getColumnIndex(COLUMN_FAVORITE)) == oldNumber) {
-						ContentValues cv = new ContentValues();
-						cv.put(COLUMN_FAVORITE, newNumber++);
-						String id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
-						sqLiteDatabase.update(TABLE_NAME, cv, COLUMN_ID + " = " + id, null);
-					}
-				}
+			// One pass over the favourites in the order of their old numbers, the max included, so
+			// values keep their relative order; maxFavoriteNumber itself is not updated here, so
+			// marks made in this run still sort after the favourites already loaded.
+			Cursor cursor = sqLiteDatabase.query(TABLE_NAME, new String[]{COLUMN_ID}, COLUMN_FAVORITE + " > 0", null, null, null, COLUMN_FAVORITE);
+			while (cursor.moveToNext()) {
+				ContentValues cv = new ContentValues();
+				cv.put(COLUMN_FAVORITE, newNumber++);
+				String id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
+				sqLiteDatabase.update(TABLE_NAME, cv, COLUMN_ID + " = " + id, null);
 			}
+			cursor.close();
 		}
 	}
 
@@ -128,18 +127,23 @@ public class DataBaseAdapter {
 		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, new String[]{COLUMN_ID,COLUMN_TEXT}, COLUMN_ID + " = " + id, null, null, null, null);
 		// With no matching row, moveToPosition fails and the getString call throws.
 		cursor.moveToPosition(0);
-		return cursor.getString(cursor.getColumnIndex(COLUMN_TEXT));
+		String text = cursor.getString(cursor.getColumnIndex(COLUMN_TEXT));
+		cursor.close();
+		return text;
 	}
 
 	public static String getNoteById (String id) {
 		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, new String[]{COLUMN_ID,COLUMN_NOTE}, COLUMN_ID + " = ?", new String[]{id}, null, null, null);
 		cursor.moveToPosition(0);
-		return cursor.getString(cursor.getColumnIndex(COLUMN_NOTE));
+		String note = cursor.getString(cursor.getColumnIndex(COLUMN_NOTE));
+		cursor.close();
+		return note;
 	}
 
 	public static void setNoteById (String id, String noteText) {
 		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, new String[]{COLUMN_ID, COLUMN_NOTE}, COLUMN_ID + " = ?", new String[]{id}, null, null, null);
 		cursor.moveToPosition(0);
+		cursor.close();
 
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_NOTE, noteText);
@@ -151,6 +155,7 @@ public class DataBaseAdapter {
 		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, new String[]{COLUMN_ID, COLUMN_COUNT_ACCESS}, COLUMN_ID + " = ?", new String[]{id}, null, null, null);
 		cursor.moveToPosition(0);
 		int count = Integer.parseInt(cursor.getString(cursor.getColumnIndex(COLUMN_COUNT_ACCESS))) + 1;
+		cursor.close();
 
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_COUNT_ACCESS, count);
@@ -161,7 +166,9 @@ public class DataBaseAdapter {
 		Cursor cursor = sqLiteDatabase.query(TABLE_NAME, new String[]{COLUMN_ID, COLUMN_FAVORITE}, COLUMN_ID + " = ?", new String[]{id}, null, null, null);
 		cursor.moveToPosition(0);
 		// Any value other than "0" counts as favorite, since a favorite holds its sequence number.
-		return !(cursor.getString(cursor.getColumnIndex(COLUMN_FAVORITE)).equals("0"));
+		boolean favorite = !(cursor.getString(cursor.getColumnIndex(COLUMN_FAVORITE)).equals("0"));
+		cursor.close();
+		return favorite;
 	}
 
 	public static void setFavorite (String id, boolean favorite) {

@@ -80,6 +80,8 @@ class DataBaseHelper extends SQLiteOpenHelper {
 			}
 			copied = true;
 		} catch (Exception e) {
+			// A partial copy is removed, so the next launch copies the asset again.
+			f.delete();
 			Toast.makeText(context, R.string.imput_output_error, Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}

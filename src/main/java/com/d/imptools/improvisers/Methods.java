@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -110,13 +111,15 @@ public class Methods {
                 }
 
                 if (fileName.matches(FILE_SMALL_IMAGE + "\\.?.*$")) {
-                    Drawable smallImage = Drawable.createFromStream(context.getAssets().open(ROOT_DIR_PERSONS + "/" + dirId + "/" + fileName), null);
-                    person.setSmallImage(smallImage);
+                    try (InputStream image = context.getAssets().open(ROOT_DIR_PERSONS + "/" + dirId + "/" + fileName)) {
+                        person.setSmallImage(Drawable.createFromStream(image, null));
+                    }
                 }
 
                 if (fileName.matches(FILE_LARGE_IMAGE + "\\.?.*$")) {
-                    Drawable largeImage = Drawable.createFromStream(context.getAssets().open(ROOT_DIR_PERSONS + "/" + dirId + "/" + fileName), null);
-                    person.setLargeImage(largeImage);
+                    try (InputStream image = context.getAssets().open(ROOT_DIR_PERSONS + "/" + dirId + "/" + fileName)) {
+                        person.setLargeImage(Drawable.createFromStream(image, null));
+                    }
                 }
             }
 
@@ -200,8 +203,8 @@ public class Methods {
     }
 
     /**
-     * Despite the parameter name, callers pass the birthday. A parse failure leaves -1, so the
-     * result counts from the epoch instead of showing "Ошибка!".
+     * Despite the parameter name, callers pass the birthday. A parse failure leaves -1, which
+     * shows "Ошибка!".
      */
     public static String calculateAgeAndText(String impStartDate) {
 
@@ -220,7 +223,7 @@ public class Methods {
         // Computed but unused in the age text.
         long moths = (betweenTime % YEAR_MILLIS) / MONTH_MILLIS;
 
-        text = betweenTime <= 0 ? "Ошибка!" : "Возраст " + ( years == 1 ? "1 год" :
+        text = betweenTime <= 0 || initialTime == -1 ? "Ошибка!" : "Возраст " + ( years == 1 ? "1 год" :
                                                             years < 5 ? years + " года" :
                                                             years < 21 ? years + " лет" :
                                                             years % 10 == 0 ? years + " лет" :

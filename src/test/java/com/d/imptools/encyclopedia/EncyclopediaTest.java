@@ -1,6 +1,7 @@
 package com.d.imptools.encyclopedia;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -15,8 +16,12 @@ import com.d.imptools.improvisers.Methods;
 import com.d.imptools.improvisers.PersonPageFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +94,25 @@ public class EncyclopediaTest extends AppTestBase {
         assertEquals(Collections.singletonList("Alphabet"), texts(list(FavoriteGamesListFragment.class)));
         star(list(GamesListFragment.class), "Alphabet");
         assertEquals(Collections.emptyList(), texts(list(FavoriteGamesListFragment.class)));
+    }
+
+    @Test
+    public void favouriteNumbersGrownPastHalfTheIntRangeAreRenumberedInTheirOrderAtStart() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "improvAll-en.db");
+        try (InputStream asset = RuntimeEnvironment.getApplication().getAssets().open("improvAll-en.db")) {
+            Files.copy(asset, file.toPath());
+        }
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (Object[] mark : new Object[][]{{Integer.MAX_VALUE - 1, "Expert"}, {5, "Freeze"}, {Integer.MAX_VALUE / 2, "Alphabet"}})
+            database.execSQL("UPDATE games SET favorite = ? WHERE name = ?", mark);
+        database.close();
+        open();
+        tab(1);
+        assertEquals(Arrays.asList("Freeze", "Alphabet", "Expert"), texts(list(FavoriteGamesListFragment.class)));
+        List<String> numbers = new ArrayList<>();
+        Cursor cursor = DataBaseAdapter.sqLiteDatabase.rawQuery("SELECT name, favorite FROM games WHERE favorite > 0 ORDER BY favorite", null);
+        while (cursor.moveToNext()) numbers.add(cursor.getString(0) + " " + cursor.getInt(1));
+        assertEquals(Arrays.asList("Freeze 1", "Alphabet 2", "Expert 3"), numbers);
     }
 
     @Test
