@@ -114,6 +114,9 @@ public class MainActivity extends AppCompatActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A turned phone has destroyed this activity by now; the new one's own
+                        // start-up thread opens its section.
+                        if (getSupportFragmentManager().isDestroyed()) return;
                         navigationView.setNavigationItemSelectedListener(GlobalAdapter.currentContext);
                         // Selecting the remembered drawer item (utilities on first launch)
                         // replaces the hello screen with a real section.
@@ -121,8 +124,9 @@ public class MainActivity extends AppCompatActivity
                         navigationView.getMenu().performIdentifierAction(drawerOpenedId, 0);
                         ((TextPulse)navigationView.getHeaderView(0).findViewById(R.id.drawer_text_pulse)).setText(notes.get(new Random().nextInt(notes.size())));
                         // The launch intent is handled here and not in onCreate, because
-                        // navigationView and the fragments only exist at this point.
-                        newIntent = getIntent();
+                        // navigationView and the fragments only exist at this point. An intent
+                        // delivered while starting is newer and is kept instead.
+                        if (newIntent == null) newIntent = getIntent();
                         // onResume is called a second time by hand so that this intent (its "DO"
                         // extra, then handleIntent) is acted on once the views are ready.
                         onResume();
@@ -234,10 +238,10 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        // Before the startup thread finishes, navigationView may still be null; the exception is
-        // caught and logged.
+        // Until the start-up thread has left the hello screen the intent waits, because the
+        // sections do not exist yet; that thread then calls onResume again.
         try {
-            if (newIntent != null) {
+            if (newIntent != null && openedFragment != OpenedFragment.HELLO_SCREEN) {
                 String string = newIntent.getStringExtra("DO");
                 handleIntent();
                 newIntent = null;

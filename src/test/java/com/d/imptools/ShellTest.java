@@ -15,7 +15,9 @@ import com.d.imptools.news.NewsFragment;
 import com.d.imptools.utilities.slidingTabs.UtilitiesSlidingPageFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -119,6 +121,25 @@ public class ShellTest extends AppTestBase {
     public void notificationLaunchesTheClosedAppOnMusic() {
         start(launch("DO", "app"));
         assertTrue(current() instanceof MusicFragmentSlidingTabs);
+    }
+
+    @Test
+    public void aPhoneTurnedBeforeTheSectionsAreBuiltLandsOnUtilities() {
+        startWithoutIdling().recreate();
+        awaitStartUp();
+        assertTrue(current() instanceof UtilitiesSlidingPageFragment);
+    }
+
+    @Test
+    public void anIntentDeliveredBeforeTheSectionsAreBuiltOpensItsSection() {
+        startWithoutIdling().pause().newIntent(launch("d.fragment", "ABOUT")).resume();
+        awaitStartUp();
+        assertTrue(current() instanceof AboutFragment);
+    }
+
+    /** A start whose main looper has not run yet, so the start-up thread's last step waits for what the test does next. */
+    private ActivityController<MainActivity> startWithoutIdling() {
+        return controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
     }
 
     @Test

@@ -192,11 +192,10 @@ public class MusicFragment extends Fragment
 			public void onClick(View v)
 			{
 				musicFragmentSlidingTabs.startPlaying(hash, musicItemView, categoryName, MusicFragment.this);
-				musicFragmentSlidingTabs.startPlaying(hash, musicItemView, categoryName, MusicFragment.this);
 			}
 		});
-		// Long press opens rename, delete or cancel. Returning false lets the event pass on to
-		// other handlers.
+		// Long press opens rename, delete or cancel. Returning true consumes it, so the tap that
+		// ends the press does not also play the track.
 		musicText.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			
@@ -246,7 +245,7 @@ public class MusicFragment extends Fragment
 				});
 				AlertDialog alertDialog = alert.create();
 				alertDialog.show();
-				return false;
+				return true;
 			}
 		});
 	}

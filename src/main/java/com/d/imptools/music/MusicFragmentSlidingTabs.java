@@ -178,13 +178,13 @@ public class MusicFragmentSlidingTabs extends Fragment {
                 }
             }
         } catch (IOException e) {
-            // This toast can come from a background thread, so it is posted to the UI thread.
-            // getString needs the fragment to be attached, which it is not yet when the
+            // This toast can come from a background thread, so it is posted to the UI thread. The
+            // string comes from the activity, because the fragment is not attached yet when the
             // constructor runs.
             GlobalAdapter.currentContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(GlobalAdapter.currentContext, getString(R.string.error_get_file_list) + MusicFragmentSlidingTabs.ROOT_DIR_MUSICS, Toast.LENGTH_LONG).show();
+                    Toast.makeText(GlobalAdapter.currentContext, GlobalAdapter.currentContext.getString(R.string.error_get_file_list) + MusicFragmentSlidingTabs.ROOT_DIR_MUSICS, Toast.LENGTH_LONG).show();
                 }
             });
             e.printStackTrace();
@@ -451,6 +451,7 @@ public class MusicFragmentSlidingTabs extends Fragment {
                         AssetFileDescriptor afd = GlobalAdapter.currentContext.getAssets().openFd((String) hashMap.get(PATH_MUSIC));
                         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                         metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         // The duration metadata is in milliseconds.
                         long milliseconds = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         // Minutes, then seconds padded to two digits. The regex matches only a
@@ -542,6 +543,7 @@ public class MusicFragmentSlidingTabs extends Fragment {
                 });
 
                 try {
+                    MediaPlayer player;
                     synchronized (startPlayingLock) {
                         //Activate mediaPlayer.
                         if (mediaPlayer != null) {
@@ -560,16 +562,18 @@ public class MusicFragmentSlidingTabs extends Fragment {
                         if ((boolean)hash.get(FROM_ASSETS)) {
                             AssetFileDescriptor afd = GlobalAdapter.currentContext.getAssets().openFd((String) hash.get(PATH_MUSIC));
                             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
                         } else {
                             mediaPlayer.setDataSource(GlobalAdapter.currentContext, Uri.parse((String) hash.get(PATH_MUSIC)));
                         }
                         mediaPlayer.prepareAsync(); // prepare async to not block main thread.
+                        player = mediaPlayer;
                     }
 
-                    // The listener is set after prepareAsync and outside the lock. Its body refers
-                    // to the field mediaPlayer, not to mp, so if another track starts in between,
-                    // this body acts on the newer player.
-                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    // The listener is set after prepareAsync and outside the lock, on the player
+                    // made above even if another track has started in between. Its body refers to
+                    // the field mediaPlayer, not to mp, so it acts on the newest player.
+                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             try {
@@ -824,6 +828,13 @@ public class MusicFragmentSlidingTabs extends Fragment {
             // Only the add-music chooser result (code 1) is handled. A cancelled chooser gives
             // null data, which throws and is swallowed below.
             if (requestCode == 1) {
+                    // Several picked files come as clip data with no single Uri; each is added as
+                    // if it had been picked alone.
+                    if (data.getData() == null && data.getClipData() != null) {
+                        for (int i = 0; i < data.getClipData().getItemCount(); i++)
+                            onActivityResult(requestCode, resultCode, new Intent().setData(data.getClipData().getItemAt(i).getUri()));
+                        return;
+                    }
                     Uri filePath = data.getData();
                     //Fill hash mArray.
                     HashMap<String, Serializable> hash = new HashMap<>();
@@ -946,11 +957,10 @@ public class MusicFragmentSlidingTabs extends Fragment {
     @SuppressWarnings("unchecked")
     private synchronized void getMusicsListFromDisk() {
         //Load musics list from disk.
-        try {
-            // A missing file is ignored on purpose, so musics stays null and loadMusics falls back
-            // to the asset scan.
-            FileInputStream fs = GlobalAdapter.currentContext.openFileInput("musicsList");
-            ObjectInputStream objectInputStream = new ObjectInputStream(fs);
+        // A missing file is ignored on purpose, so musics stays null and loadMusics falls back to
+        // the asset scan.
+        try (FileInputStream fs = GlobalAdapter.currentContext.openFileInput("musicsList");
+             ObjectInputStream objectInputStream = new ObjectInputStream(fs)) {
             musics = (ArrayList<HashMap<String, Serializable>>) objectInputStream.readObject();
         } catch (FileNotFoundException ignored) {
         } catch (ClassNotFoundException e) {

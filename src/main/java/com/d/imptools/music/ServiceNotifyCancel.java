@@ -17,8 +17,9 @@ public class ServiceNotifyCancel extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// Only one polling thread per process, even when start is called again.
-		if (thread == null)
+		// Only one polling thread per process, even when start is called again; one that has
+		// finished is replaced.
+		if (thread == null || !thread.isAlive())
 		{
 			thread = new Thread(new Runnable()
 			{
@@ -47,7 +48,7 @@ public class ServiceNotifyCancel extends Service
 			thread.start();
 		}
 		// Asks the system to restart the service if it is killed. The static thread field keeps a
-		// second poller from starting in the same process.
+		// second poller from starting in the same process while the first one runs.
 		return Service.START_STICKY;
 	}
 	@Nullable

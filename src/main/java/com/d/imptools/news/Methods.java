@@ -93,9 +93,10 @@ public class Methods {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
+            HttpURLConnection urlc = null;
             try {
                 URL url = new URL(System.getProperty("imptools.probe.url", "http://www.google.com/"));
-                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                urlc = (HttpURLConnection) url.openConnection();
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 // Only the connect step is bounded to one second; reading the response code has no
@@ -103,7 +104,10 @@ public class Methods {
                 urlc.setConnectTimeout(1000);
                 urlc.connect();
                 return (urlc.getResponseCode() == 200);
-            } catch (IOException ignored) { }
+            } catch (IOException ignored) {
+            } finally {
+                if (urlc != null) urlc.disconnect();
+            }
         }
         return false;
     }

@@ -3,6 +3,7 @@ package com.d.imptools.music;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -100,7 +101,10 @@ public class MusicTest extends AppTestBase {
     public void tappingATrackPlaysItWithRunningTimesPauseAndSeeking() throws Exception {
         openMusic();
         View backing = tab(1);
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         tap(backing, "Backing track 2");
+        assertEquals(1, players.size());
         assertEquals("Backing track 2", title());
         assertTrue(player().isPlaying());
         assertTrue(activity.findViewById(R.id.imageView_icon_play).isSelected());
@@ -187,6 +191,14 @@ public class MusicTest extends AppTestBase {
         pick(picked);
         assertEquals("This file is already in the list", ShadowToast.getTextOfLatestToast());
         assertEquals(6, texts(tab(3)).size());
+
+        // Several files picked at once are each added.
+        Uri finale = Uri.parse("file:///sdcard/Music/Finale.wav");
+        register(DataSource.toDataSource(finale.toString()), 70000);
+        tab(2);
+        pick(PICKED_FILE, finale);
+        assertEquals(Arrays.asList("Encore", "2:05", "Finale", "1:10"), texts(tab(2)).subList(4, 8));
+        all = texts(tab(0));
 
         restartMusic();
         assertEquals(Arrays.asList("Warm-up 1", "1:06", "Warm-up 2", "1:07", "Opening song", "2:05"), texts(tab(3)));
@@ -275,6 +287,17 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
+    public void theWatcherStartedAgainAfterItsLastRunRemovesTheNotificationOfAPlayerThatIsGone() throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int start = 1; start <= 2; start++) {
+            manager.notify(PlayerInBroadcast.NOTIFICATION_ID, new Notification());
+            Robolectric.buildService(ServiceNotifyCancel.class).create().startCommand(0, start);
+            awaitAppThreads();
+            assertNull(shadowOf(manager).getNotification(PlayerInBroadcast.NOTIFICATION_ID));
+        }
+    }
+
+    @Test
     public void aPickedFileThatIsNotATrackShowsAnErrorAndDoesNotPlay() throws Exception {
         openMusic();
         tab(2);
@@ -350,12 +373,19 @@ public class MusicTest extends AppTestBase {
         idle();
     }
 
-    /** The add button, then the chooser's answer with file. */
-    private void pick(Uri file) {
+    /** The add button, then the chooser's answer with the files: one as its data, several as its clip. */
+    private void pick(Uri... files) {
         activity.findViewById(R.id.imageView_icon_add_music).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        Intent result = new Intent();
+        if (files.length == 1) result.setData(files[0]);
+        else {
+            ClipData clip = ClipData.newRawUri("", files[0]);
+            for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(files[i]));
+            result.setClipData(clip);
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, result);
         idle();
     }
 
