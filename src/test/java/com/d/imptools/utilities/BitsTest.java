@@ -12,15 +12,36 @@ import com.d.imptools.R;
 import com.d.imptools.utilities.bits.BitsFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = BitsTest.ShadowStreamsSoundPool.class)
 public class BitsTest extends UtilitiesTestBase {
+
+    /** The host's pool, which also notes the stream that stop and rate are given, as a phone's acts on it. */
+    @Implements(SoundPool.class)
+    public static class ShadowStreamsSoundPool extends ShadowSoundPool {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected void stop(int streamId) {
+            calls.add("stop " + streamId);
+        }
+
+        @Implementation
+        protected void setRate(int streamId, float rate) {
+            calls.add("rate " + streamId);
+        }
+    }
 
     private void openBits() {
         start();
@@ -88,6 +109,10 @@ public class BitsTest extends UtilitiesTestBase {
         ShadowSoundPool.Playback playback = completeLoad().get(0);
         assertEquals(-1, playback.loop);
         assertEquals(1.02f, playback.rate, 0.001f);
+        // The host's play gives stream 1; the rate of that stream follows the bar.
+        ShadowStreamsSoundPool.calls.clear();
+        click(R.id.button_plus);
+        assertEquals(Arrays.asList("rate 1"), ShadowStreamsSoundPool.calls);
     }
 
     @Test
@@ -96,8 +121,11 @@ public class BitsTest extends UtilitiesTestBase {
         tapBit(0);
         tapBit(2);
         assertPlaying(2);
+        completeLoad();
+        ShadowStreamsSoundPool.calls.clear();
         tapBit(2);
         assertPlaying(null);
+        assertEquals(Arrays.asList("stop 1"), ShadowStreamsSoundPool.calls);
         tapBit(2);
         assertPlaying(2);
         click(R.id.imageView_icon_bits_stop);
@@ -119,6 +147,11 @@ public class BitsTest extends UtilitiesTestBase {
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         controller.pause();
         assertPlaying(0);
+    }
+
+    @Test
+    public void anOrderThatCannotBeSavedIsReported() throws Exception {
+        assertEquals("Cannot save the list", toastOfAFailedSave("assetsBitsList", 3, R.id.dragLinearLayout_container_bits));
     }
 
     @Test

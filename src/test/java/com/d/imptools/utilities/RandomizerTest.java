@@ -88,6 +88,11 @@ public class RandomizerTest extends UtilitiesTestBase {
     }
 
     @Test
+    public void anOrderThatCannotBeSavedIsReported() throws Exception {
+        assertEquals("Input/output error", toastOfAFailedSave("suggestionsPlatePosition", 1, R.id.dragLinearLayout_container_suggestions_generator));
+    }
+
+    @Test
     public void draggingReordersTheCardsAndTheOrderIsKept() throws Exception {
         start();
         dragFirstDown(cards());

@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import com.d.imptools.AppTestBase;
 import com.d.imptools.R;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -47,9 +51,28 @@ public abstract class UtilitiesTestBase extends AppTestBase {
         return rows;
     }
 
+    /**
+     * With the app's file of that name made a folder, so that writing it fails: the app is
+     * started, a tab's list dragged, and the toast the save thread leaves is returned.
+     */
+    protected String toastOfAFailedSave(String file, int tab, int listId) throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), file).mkdirs();
+        start();
+        openTab(tab);
+        dragFirstDown((ViewGroup) activity.findViewById(listId));
+        awaitAppThreads();
+        idle();
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A field of owner's class or of a class it extends. */
     protected static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass())
+            for (Field field : type.getDeclaredFields())
+                if (field.getName().equals(name)) {
+                    field.setAccessible(true);
+                    return field.get(owner);
+                }
+        throw new NoSuchFieldException(name);
     }
 }

@@ -53,6 +53,7 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
     private DragLinearLayout dragLinearLayout;
     private SoundPool soundPool;
     private int soundId;
+    private int streamId;
     View buttonPause;
     private float rate = 1.0f;
     private View lastSelectedBitItemView;
@@ -124,11 +125,14 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
             @Override
             public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
                 // Mirrors the drag swap in assetsList, so list index keeps matching row position
-                // and the saved order matches what is shown.
-                HashMap<String, Serializable> firstBitsView = assetsList.get(firstPosition);
-                HashMap<String, Serializable> secondBitsView = assetsList.get(secondPosition);
-                assetsList.set(firstPosition, secondBitsView);
-                assetsList.set(secondPosition, firstBitsView);
+                // and the saved order matches what is shown. It swaps under the save's lock, so a
+                // save still writing never sees the list half changed.
+                synchronized (BitsFragment.this) {
+                    HashMap<String, Serializable> firstBitsView = assetsList.get(firstPosition);
+                    HashMap<String, Serializable> secondBitsView = assetsList.get(secondPosition);
+                    assetsList.set(firstPosition, secondBitsView);
+                    assetsList.set(secondPosition, firstBitsView);
+                }
                 // Saves off the UI thread. The save method is synchronized, so quick successive
                 // swaps write one at a time.
                 new Thread(new Runnable() {
@@ -240,8 +244,9 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
     }
 
     /**
-     * Creates the pool lazily with one stream, then loads the asset. Playback starts in the
-     * load-complete callback, with a loop of -1 (repeat without end) at the current rate.
+     * Creates the pool lazily with one stream, then loads the asset in place of the last one.
+     * Playback starts in the load-complete callback, with a loop of -1 (repeat without end) at the
+     * current rate; stop and rate then act on that stream.
      */
     private void playSound(HashMap<String, Serializable> hash) {
         if (soundPool == null) {
@@ -255,12 +260,14 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
             // Uses an asset descriptor with its offset and length, because the asset sits inside
             // the APK rather than in a file of its own.
             AssetFileDescriptor descriptor = GlobalAdapter.currentContext.getAssets().openFd(ROOT_DIR_BITS + "/" + hash.get(BIT_FILE_NAME));
+            soundPool.unload(soundId);
             soundId = soundPool.load(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                     descriptor.getLength(), 1);
+            descriptor.close();
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    soundPool.play(sampleId, 1, 1, 1, -1, rate);
+                    streamId = soundPool.play(sampleId, 1, 1, 1, -1, rate);
                 }
             });
         } catch (IOException e) {
@@ -282,7 +289,7 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
      */
     private void stopPlaying() {
         if (soundPool != null) {
-            soundPool.stop(soundId);
+            soundPool.stop(streamId);
         }
         if (lastSelectedBitItemView != null) {
             lastSelectedBitItemView.setSelected(false);
@@ -294,7 +301,7 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
 
     private void setSoundRate(float rate) {
         if (soundPool != null) {
-            soundPool.setRate(soundId, rate);
+            soundPool.setRate(streamId, rate);
         }
     }
 
@@ -303,15 +310,13 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
      * read never sees a half-written file.
      */
     synchronized private void saveAssetsListToDisk() {
-        try {
-            FileOutputStream fos = GlobalAdapter.currentContext.openFileOutput("assetsBitsList", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = GlobalAdapter.currentContext.openFileOutput("assetsBitsList", Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(assetsList);
             os.flush();
-            os.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(GlobalAdapter.currentContext, R.string.error_write_assets_list_on_disc, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.error_write_assets_list_on_disc);
         }
     }
 
@@ -320,17 +325,16 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
      * then stays an empty list.
      */
     synchronized private void getAssetsListFromDisk() {
-        try {
-            FileInputStream fis = GlobalAdapter.currentContext.openFileInput("assetsBitsList");
-            ObjectInputStream iis = new ObjectInputStream(fis);
+        try (FileInputStream fis = GlobalAdapter.currentContext.openFileInput("assetsBitsList");
+             ObjectInputStream iis = new ObjectInputStream(fis)) {
             assetsList = (ArrayList<HashMap<String, Serializable>>) iis.readObject();
         } catch (FileNotFoundException fileEx) {
 
         } catch (ClassNotFoundException e) {
-            Toast.makeText(GlobalAdapter.currentContext, R.string.error_read_assets_list_from_disc, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.error_read_assets_list_from_disc);
             e.printStackTrace();
         } catch (IOException e) {
-            Toast.makeText(GlobalAdapter.currentContext, R.string.error_read_assets_list_from_disc, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.error_read_assets_list_from_disc);
             e.printStackTrace();
         }
     }

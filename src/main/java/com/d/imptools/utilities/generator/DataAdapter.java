@@ -136,10 +136,13 @@ public class DataAdapter {
     }
 
     private void getNextSet() {
+        // Buffers are told apart by identity and position, not by content: two buffers left
+        // empty are equal and would get the same file and colour.
+        int bufferIndex = 0;
         for (ArrayList<String> buffer : allBuffers) {
             buffer.clear();
             String color;
-            if (buffer.equals(placesBuffer)) {
+            if (buffer == placesBuffer) {
                 // Strips the alpha byte of the ARGB color. For example, 0xFF3366CC becomes
                 // "ff3366cc" and then "3366cc".
                 color = Integer.toHexString(ContextCompat.getColor(GlobalAdapter.currentContext, R.color.colorPlaces)).substring(2);
@@ -165,7 +168,7 @@ public class DataAdapter {
                 color = "000000";
             }
 
-            try (BufferedReader br = new BufferedReader(new InputStreamReader(GlobalAdapter.currentContext.getResources().openRawResource(files.get(allBuffers.indexOf(buffer)))))) {
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(GlobalAdapter.currentContext.getResources().openRawResource(files.get(bufferIndex++))))) {
                 String strLine;
                 while ((strLine = br.readLine()) != null) {
                     // The first empty line ends the list, so any lines after it are never loaded.

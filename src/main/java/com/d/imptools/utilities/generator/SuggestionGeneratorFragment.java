@@ -81,14 +81,16 @@ public class SuggestionGeneratorFragment extends Fragment {
 
         // Swaps the two entries so the list keeps matching the on-screen order, then saves off the
         // UI thread; the save method is synchronized so two quick swaps do not write the file at
-        // once.
+        // once, and the swap takes the same lock so a save never sees it half done.
         dragLinearLayout.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
             @Override
             public void onSwap(View firstView, final int firstPosition, View secondView, final int secondPosition) {
-                HashMap<String, String> hash1 = suggestionsPlatePosition.get(firstPosition);
-                HashMap<String, String> hash2 = suggestionsPlatePosition.get(secondPosition);
-                suggestionsPlatePosition.set(firstPosition, hash2);
-                suggestionsPlatePosition.set(secondPosition, hash1);
+                synchronized (SuggestionGeneratorFragment.this) {
+                    HashMap<String, String> hash1 = suggestionsPlatePosition.get(firstPosition);
+                    HashMap<String, String> hash2 = suggestionsPlatePosition.get(secondPosition);
+                    suggestionsPlatePosition.set(firstPosition, hash2);
+                    suggestionsPlatePosition.set(secondPosition, hash1);
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -142,20 +144,16 @@ public class SuggestionGeneratorFragment extends Fragment {
 
     /**
      * Writes the whole order list with Java serialization, replacing any earlier file. It runs on
-     * a background thread, and a Toast shown from there may fail because that thread has no
-     * Looper.
+     * a background thread, so an error is shown through the UI thread.
      */
     private synchronized void saveSuggestionsPlatePositionOnDisk() {
-        FileOutputStream os;
-        try {
-            os = GlobalAdapter.currentContext.openFileOutput("suggestionsPlatePosition", Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
+        try (FileOutputStream os = GlobalAdapter.currentContext.openFileOutput("suggestionsPlatePosition", Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(os)) {
             objectOutputStream.writeObject(suggestionsPlatePosition);
             objectOutputStream.flush();
-            objectOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(GlobalAdapter.currentContext, R.string.imput_output_error, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.imput_output_error);
         }
     }
 
@@ -165,10 +163,8 @@ public class SuggestionGeneratorFragment extends Fragment {
      * silently ignored.
      */
     private synchronized void getSuggestionsPlatePositionFromDisk() {
-        FileInputStream fs;
-        try {
-            fs = GlobalAdapter.currentContext.openFileInput("suggestionsPlatePosition");
-            ObjectInputStream objectInputStream = new ObjectInputStream(fs);
+        try (FileInputStream fs = GlobalAdapter.currentContext.openFileInput("suggestionsPlatePosition");
+             ObjectInputStream objectInputStream = new ObjectInputStream(fs)) {
             suggestionsPlatePosition = (ArrayList<HashMap<String, String>>) objectInputStream.readObject();
             if (suggestionsPlatePosition.size() != DataAdapter.SUGGESTIONS_KEYS.length) {
                 suggestionsPlatePosition = null;

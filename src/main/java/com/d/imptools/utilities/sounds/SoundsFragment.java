@@ -128,10 +128,14 @@ public class SoundsFragment extends Fragment {
         dragLinearLayout.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
             @Override
             public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
-                ArrayList<HashMap<String, String>> list1 = assetsList.get(firstPosition);
-                ArrayList<HashMap<String, String>> list2 = assetsList.get(secondPosition);
-                assetsList.set(firstPosition, list2);
-                assetsList.set(secondPosition, list1);
+                // Swapped under the save's lock, so a save still writing never sees the list half
+                // changed.
+                synchronized (SoundsFragment.this) {
+                    ArrayList<HashMap<String, String>> list1 = assetsList.get(firstPosition);
+                    ArrayList<HashMap<String, String>> list2 = assetsList.get(secondPosition);
+                    assetsList.set(firstPosition, list2);
+                    assetsList.set(secondPosition, list1);
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -172,6 +176,7 @@ public class SoundsFragment extends Fragment {
                             try {
                                 AssetFileDescriptor assetFileDescriptor = GlobalAdapter.currentContext.getAssets().openFd(fullDirName);
                                 mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                                assetFileDescriptor.close();
                                 mediaPlayer.prepare();
                                 mediaPlayer.start();
                             } catch (IOException e) {
@@ -201,16 +206,13 @@ public class SoundsFragment extends Fragment {
     }
 
     private synchronized void saveAssetsListToDisk() {
-        FileOutputStream os;
-        try {
-            os = GlobalAdapter.currentContext.openFileOutput("assetsSoundsList", Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
+        try (FileOutputStream os = GlobalAdapter.currentContext.openFileOutput("assetsSoundsList", Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(os)) {
             objectOutputStream.writeObject(assetsList);
             objectOutputStream.flush();
-            objectOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(GlobalAdapter.currentContext, R.string.error_write_assets_list_on_disc, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.error_write_assets_list_on_disc);
         }
 
     }
@@ -220,17 +222,15 @@ public class SoundsFragment extends Fragment {
      * constructor fills it from the scan.
      */
     private synchronized void getAssetsListFromDisk() {
-        FileInputStream fs;
-        try {
-            fs = GlobalAdapter.currentContext.openFileInput("assetsSoundsList");
-            ObjectInputStream objectInputStream = new ObjectInputStream(fs);
+        try (FileInputStream fs = GlobalAdapter.currentContext.openFileInput("assetsSoundsList");
+             ObjectInputStream objectInputStream = new ObjectInputStream(fs)) {
             assetsList = (ArrayList<ArrayList<HashMap<String, String>>>) objectInputStream.readObject();
         } catch (FileNotFoundException e) {
         } catch (ClassNotFoundException e) {
-            Toast.makeText(GlobalAdapter.currentContext, R.string.error_read_assets_list_from_disc, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.error_read_assets_list_from_disc);
             e.printStackTrace();
         } catch (IOException e) {
-            Toast.makeText(GlobalAdapter.currentContext, R.string.error_read_assets_list_from_disc, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.error_read_assets_list_from_disc);
             e.printStackTrace();
         }
     }
