@@ -19,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +125,16 @@ public class ShellTest extends AppTestBase {
     public void notificationLaunchesTheClosedAppOnMusic() {
         start(launch("DO", "app"));
         assertTrue(current() instanceof MusicFragmentSlidingTabs);
+    }
+
+    @Test
+    public void damagedSavedListsAreReportedAndTheAppStillStarts() throws Exception {
+        for (String file : new String[]{"shows", "assetsBitsList", "assetsSoundsList", "times"})
+            Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), file).toPath(), "damaged".getBytes("UTF-8"));
+        start();
+        assertTrue(current() instanceof UtilitiesSlidingPageFragment);
+        assertTrue(ShadowToast.showedToast("Input/output error"));
+        assertTrue(ShadowToast.showedToast("Cannot read the saved list"));
     }
 
     @Test

@@ -141,6 +141,11 @@ public class TimerTest extends UtilitiesTestBase {
     }
 
     @Test
+    public void savedTimesThatCannotBeSavedAreReported() throws Exception {
+        assertEquals("Input/output error", toastOfAFailedSave("times", 0, R.id.dragLinearLayout_timer));
+    }
+
+    @Test
     public void draggingReordersSavedTimesAndTheOrderIsKept() throws Exception {
         openTimer();
         dragFirstDown(savedTimes());

@@ -41,7 +41,7 @@ public class TimerFragment extends Fragment {
     
     private String timePattern = "([0-9]*):([0-9]{2})((\\.|,)([0-9]{1,3}))?";
     
-    int timerRunState = 0;
+    volatile int timerRunState = 0;
     private final Object timerLock = new Object();
     
     public TimerFragment() {
@@ -186,11 +186,10 @@ public class TimerFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Fields are converted to ms and formatted back, which normalises
                                 // overflow. For example, 90 min stays "90", but seconds are capped
-                                // at 59 by the TextWatcher. Non-digit input throws here and
-                                // nothing catches it in this handler.
-                                long addMillis = (Long.parseLong("0" + millis.getText().toString()) * 10) +
-                                    (Long.parseLong("0" + seconds.getText().toString()) * 1000) +
-                                    (Long.parseLong("0" + minutes.getText().toString()) * 60000);
+                                // at 59 by the TextWatcher. Input that is no number, or too long
+                                // for one, is reported and adds nothing.
+                                long addMillis = dialogMillis(minutes, seconds, millis);
+                                if (addMillis < 0) return;
                                 String minutesToAdd = String.format("%02d", TimeUnit.MILLISECONDS.toMinutes(addMillis));
                                 String secondsToAdd = String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(addMillis) % 60);
                                 String millisToAdd = String.format("%02d", (addMillis / 10) % 100);
@@ -216,15 +215,16 @@ public class TimerFragment extends Fragment {
                     final EditText millis = (EditText) builderView.findViewById(R.id.editText_dialog_millis);
                     dialog.setPositiveButton(R.string.CREATE, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                long addMillis = (Long.parseLong("0" + millis.getText().toString()) * 10) +
-                                    (Long.parseLong("0" + seconds.getText().toString()) * 1000) +
-                                    (Long.parseLong("0" + minutes.getText().toString()) * 60000);
+                                long addMillis = dialogMillis(minutes, seconds, millis);
+                                if (addMillis < 0) return;
                                 String minutesToAdd = String.format("%02d", TimeUnit.MILLISECONDS.toMinutes(addMillis));
                                 String secondsToAdd = String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(addMillis) % 60);
                                 String millisToAdd = String.format("%02d", (addMillis / 10) % 100);
                                 
-                                addOneTimePoint(minutesToAdd + ":" + secondsToAdd + "." + millisToAdd, inflater);
+                                // The list entry goes first: a running stopwatch reads the
+                                // point of each row it finds.
                                 timePoints.add(minutesToAdd + ":" + secondsToAdd + "." + millisToAdd);
+                                addOneTimePoint(minutesToAdd + ":" + secondsToAdd + "." + millisToAdd, inflater);
                                 saveTimesListToDisk();
                             }
                         });
@@ -236,6 +236,21 @@ public class TimerFragment extends Fragment {
     }
     
     private AlertDialog.Builder buildTimeAlertDialog() {return buildTimeAlertDialog(null, null, null);}
+    
+    /**
+     * The add dialog's fields in milliseconds, or -1 after a message when one holds no number
+     * that fits a long.
+     */
+    private long dialogMillis(EditText minutes, EditText seconds, EditText millis) {
+        try {
+            return (Long.parseLong("0" + millis.getText().toString()) * 10) +
+                (Long.parseLong("0" + seconds.getText().toString()) * 1000) +
+                (Long.parseLong("0" + minutes.getText().toString()) * 60000);
+        } catch (NumberFormatException e) {
+            Toast.makeText(GlobalAdapter.currentContext, R.string.wrong_format, Toast.LENGTH_LONG).show();
+            return -1;
+        }
+    }
     
     private AlertDialog.Builder buildTimeAlertDialog(String initMinutes, String initSeconds, String initMillis) {
         // builderView is replaced on every call; callers read the EditTexts from it right after
@@ -532,15 +547,16 @@ public class TimerFragment extends Fragment {
                     final EditText millis = (EditText) builderView.findViewById(R.id.editText_dialog_millis);
                     dialog.setPositiveButton(R.string.CREATE, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                long addMillis = (Long.parseLong("0" + millis.getText().toString()) * 10) +
-                                    (Long.parseLong("0" + seconds.getText().toString()) * 1000) +
-                                    (Long.parseLong("0" + minutes.getText().toString()) * 60000);
+                                long addMillis = dialogMillis(minutes, seconds, millis);
+                                if (addMillis < 0) return;
                                 String minutesToAdd = String.format("%02d", TimeUnit.MILLISECONDS.toMinutes(addMillis));
                                 String secondsToAdd = String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(addMillis) % 60);
                                 String millisToAdd = String.format("%02d", (addMillis / 10) % 100);
                                 
-                                addOneTimePoint(minutesToAdd + ":" + secondsToAdd + "." + millisToAdd, inflater);
+                                // The list entry goes first: a running stopwatch reads the
+                                // point of each row it finds.
                                 timePoints.add(minutesToAdd + ":" + secondsToAdd + "." + millisToAdd);
+                                addOneTimePoint(minutesToAdd + ":" + secondsToAdd + "." + millisToAdd, inflater);
                                 saveTimesListToDisk();
                             }
                         });
@@ -692,9 +708,10 @@ public class TimerFragment extends Fragment {
                             // millisStart 5000 and 1200 ms passed it is 3800.
                             timerMillis = millisStart - (System.currentTimeMillis() - currTime);
                             
-                            // Only the first tick past zero comes in here. It clamps the display
-                            // to 00:00.00, plays one sound and sets state 0, which ends the loop.
-                            if (timerMillis < 0) {
+                            // Only the first tick at or past zero comes in here. It clamps the
+                            // display to 00:00.00, plays one sound and sets state 0, which ends
+                            // the loop.
+                            if (timerMillis <= 0) {
                                 playSound();
                                 
                                 timerMillis = 0;
@@ -746,12 +763,15 @@ public class TimerFragment extends Fragment {
                         try {
                             AssetFileDescriptor descriptor = GlobalAdapter.currentContext.getAssets().openFd(filePath);
                             mplayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                            descriptor.close();
                             mplayer.prepare();
                             mplayer.start();
                         } catch (IOException e) {
-                            // This Toast is shown from a worker thread, unlike the other error
-                            // Toasts, which are posted to the UI thread.
-                            Toast.makeText(GlobalAdapter.currentContext, "Ошибка чтения музыкального файла! " + filePath, Toast.LENGTH_LONG).show();
+                            // Posted to the UI thread like the other error Toasts: this worker
+                            // thread has no Looper to make one.
+                            GlobalAdapter.currentContext.runOnUiThread(new Runnable() {
+                                    public void run() {Toast.makeText(GlobalAdapter.currentContext, "Ошибка чтения музыкального файла! " + filePath, Toast.LENGTH_LONG).show(); }
+                                });
                         }
                         
                         // Polls once per second and releases the player only after playback ends.
@@ -784,14 +804,14 @@ public class TimerFragment extends Fragment {
      * "timePoints" fails, only times keeps the stored value.
      */
     private synchronized void getTimesListFromDisk() {
-        try {
-            FileInputStream fs = GlobalAdapter.currentContext.openFileInput("times");
-            ObjectInputStream objectInputStream = new ObjectInputStream(fs);
+        try (FileInputStream fs = GlobalAdapter.currentContext.openFileInput("times");
+             ObjectInputStream objectInputStream = new ObjectInputStream(fs)) {
             times = (ArrayList<String>) objectInputStream.readObject();
 
-            fs = GlobalAdapter.currentContext.openFileInput("timePoints");
-            ObjectInputStream timePointsInputStream = new ObjectInputStream(fs);
-            timePoints = (ArrayList<String>) timePointsInputStream.readObject();
+            try (FileInputStream timePointsFile = GlobalAdapter.currentContext.openFileInput("timePoints");
+                 ObjectInputStream timePointsInputStream = new ObjectInputStream(timePointsFile)) {
+                timePoints = (ArrayList<String>) timePointsInputStream.readObject();
+            }
         } catch (FileNotFoundException e) {
         } catch (ClassNotFoundException e) {
             Toast.makeText(GlobalAdapter.currentContext, R.string.imput_output_error, Toast.LENGTH_LONG).show();

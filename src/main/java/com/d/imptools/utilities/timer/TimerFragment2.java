@@ -163,6 +163,7 @@ public class TimerFragment2 extends Fragment {
                             saveTimesListToDisk();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            GlobalAdapter.showToast(R.string.wrong_format);
                         }
                     }
                 });
@@ -175,13 +176,15 @@ public class TimerFragment2 extends Fragment {
                 // Positions come from the drag layout and index straight into times. This keeps
                 // times in the same order as the child views, which the edit and delete handlers
                 // rely on through indexOfChild.
-                String time1 = times.get(firstPosition);
-                String time2 = times.get(secondPosition);
-                times.set(firstPosition, time2);
-                times.set(secondPosition, time1);
+                synchronized (TimerFragment2.this) {
+                    String time1 = times.get(firstPosition);
+                    String time2 = times.get(secondPosition);
+                    times.set(firstPosition, time2);
+                    times.set(secondPosition, time1);
+                }
                 // The save runs on a new thread. saveTimesListToDisk is synchronized on this
-                // fragment, so it does not overlap another save, but it serializes times while the
-                // UI thread may still change it.
+                // fragment, so it does not overlap another save, and the swap above takes the same
+                // lock, so the save never serializes times halfway through it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -229,6 +232,7 @@ public class TimerFragment2 extends Fragment {
                             setTimer();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            GlobalAdapter.showToast(R.string.wrong_format);
                         }
                     }
                 });
@@ -523,22 +527,21 @@ public class TimerFragment2 extends Fragment {
 
     /**
      * Overwrites the private "times" file with the whole list on each change. On an IO error a
-     * toast is shown and the file may be left partial.
+     * toast is shown, through the UI thread as a drag saves from a worker, and the file may be
+     * left partial.
      */
     private synchronized void saveTimesListToDisk()
     {
-         try
+         try (FileOutputStream os = GlobalAdapter.currentContext.openFileOutput("times", GlobalAdapter.currentContext.MODE_PRIVATE);
+              ObjectOutputStream objectOutputStream = new ObjectOutputStream(os))
          {
-             FileOutputStream os = GlobalAdapter.currentContext.openFileOutput("times", GlobalAdapter.currentContext.MODE_PRIVATE);
-             ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
              objectOutputStream.writeObject(times);
              objectOutputStream.flush();
-             objectOutputStream.close();
          }
          catch (IOException io)
          {
              io.printStackTrace();
-             Toast.makeText(GlobalAdapter.currentContext, R.string.imput_output_error, Toast.LENGTH_LONG).show();
+             GlobalAdapter.showToast(R.string.imput_output_error);
          }
     }
 
@@ -548,10 +551,9 @@ public class TimerFragment2 extends Fragment {
      */
     private synchronized void getTimesListFromDisk()
     {
-        try
+        try (FileInputStream fs = GlobalAdapter.currentContext.openFileInput("times");
+             ObjectInputStream objectInputStream = new ObjectInputStream(fs))
         {
-            FileInputStream fs = GlobalAdapter.currentContext.openFileInput("times");
-            ObjectInputStream objectInputStream = new ObjectInputStream(fs);
             times = (ArrayList)objectInputStream.readObject();
         }
         catch (FileNotFoundException fnf)
@@ -559,12 +561,12 @@ public class TimerFragment2 extends Fragment {
         }
         catch (ClassNotFoundException cnf)
         {
-            Toast.makeText(GlobalAdapter.currentContext, R.string.imput_output_error, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.imput_output_error);
             cnf.printStackTrace();
         }
         catch (IOException io)
         {
-            Toast.makeText(GlobalAdapter.currentContext, R.string.imput_output_error, Toast.LENGTH_LONG).show();
+            GlobalAdapter.showToast(R.string.imput_output_error);
             io.printStackTrace();
         }
     }
