@@ -214,11 +214,11 @@ public class MusicFragment extends Fragment
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						String srt1 = input.getEditableText().toString();
-						((TextView) musicItemView.findViewById(R.id.textView_music_name)).setText(srt1);
+						String newName = input.getEditableText().toString();
+						((TextView) musicItemView.findViewById(R.id.textView_music_name)).setText(newName);
 						// Renames the shared map in place, so the change shows up in every
 						// category list that holds the same map before it is saved.
-						hash.put("NAME_MUSIC", srt1);
+						hash.put("NAME_MUSIC", newName);
 						musicFragmentSlidingTabs.saveMusicsListToDisk();
 						musicFragmentSlidingTabs.notifyMusicNameChanged();
 						dialog.cancel();

@@ -125,12 +125,12 @@ public class MusicFragmentSlidingTabs extends Fragment {
             // directory. musicFragments and the pager rely on this order.
             categoriesMusic.addAll(Arrays.asList(musicsDirs));
             //Get and prepare all music files from assets (content).
-            for (String fileType : musicsDirs) {
+            for (String dirName : musicsDirs) {
                 // Restarts at 0 for each directory, so positions inside a category are local to
                 // that directory.
                 int categoryPosition = 0;
                 //Get and prepare all music files.
-                for (String fileName : GlobalAdapter.currentContext.getAssets().list(MusicFragmentSlidingTabs.ROOT_DIR_MUSICS + "/" + fileType)) {
+                for (String fileName : GlobalAdapter.currentContext.getAssets().list(MusicFragmentSlidingTabs.ROOT_DIR_MUSICS + "/" + dirName)) {
                     //Set name to hash.
                     HashMap<String, Serializable> hash = new HashMap<>();
                     // Removes a trailing ".mp3" or ".wav", so "song.mp3" is shown as "song". The
@@ -138,7 +138,7 @@ public class MusicFragmentSlidingTabs extends Fragment {
                     // "mp3" or "wav" at the end is removed.
                     hash.put(NAME_MUSIC, fileName.replaceFirst(FILES_FORMATS + "(?=$)", ""));
                     //Set path to hash.
-                    hash.put(PATH_MUSIC, MusicFragmentSlidingTabs.ROOT_DIR_MUSICS + "/" + fileType + "/" + fileName);
+                    hash.put(PATH_MUSIC, MusicFragmentSlidingTabs.ROOT_DIR_MUSICS + "/" + dirName + "/" + fileName);
                     // Maps every category name to this track's position in that category. A null
                     // value means the track is not in that category. Other code tests for null
                     // rather than for a missing key.
@@ -153,7 +153,7 @@ public class MusicFragmentSlidingTabs extends Fragment {
                             allPosition++;
                         }
                         //If category to add equals to this music real category.
-                        else if (fileType.equals(category)) {
+                        else if (dirName.equals(category)) {
                             // Position counters advance before the music-format filter, so skipped
                             // non-music files leave gaps in the numbering.
                             categoryHash.put(category, categoryPosition);
@@ -334,8 +334,7 @@ public class MusicFragmentSlidingTabs extends Fragment {
             @Override
             public void onClick(View v) {
                 buttonRandom.setSelected(!isRandom);
-                // Only nextMusicPlay reads this flag, choosing mode 3 on getMusic instead of mode
-                // 1.
+                // Only nextMusicPlay reads this flag, choosing RANDOM on getMusic instead of NEXT.
                 isRandom = !isRandom;
             }
         });
@@ -776,7 +775,7 @@ public class MusicFragmentSlidingTabs extends Fragment {
         if (playNow != null) {
             // The object is not kept. Constructing PlayerInBroadcast with this fragment and the
             // track name is all the notification step needs.
-            PlayerInBroadcast player = new PlayerInBroadcast(getContext(), MusicFragmentSlidingTabs.this, (String) MusicFragmentSlidingTabs.this.playNow.get(MusicFragmentSlidingTabs.NAME_MUSIC));
+            new PlayerInBroadcast(getContext(), MusicFragmentSlidingTabs.this, (String) MusicFragmentSlidingTabs.this.playNow.get(MusicFragmentSlidingTabs.NAME_MUSIC));
         }
     }
 
@@ -789,22 +788,22 @@ public class MusicFragmentSlidingTabs extends Fragment {
             //If end play listener.
             if ((action == MusicFragmentSlidingTabs.END_MUSIC_EVENT && !isLooped)) {
                 if (isRandom) {
-                    nextPlayingMusic = callingMusicFragment.getMusic(3, playNow);
+                    nextPlayingMusic = callingMusicFragment.getMusic(MusicFragment.RANDOM, playNow);
                 } else {
-                    nextPlayingMusic = callingMusicFragment.getMusic(1, playNow);
+                    nextPlayingMusic = callingMusicFragment.getMusic(MusicFragment.NEXT, playNow);
                 }
             }
             //If press next button next music.
             if (action == MusicFragmentSlidingTabs.NEXT_MUSIC) {
                 if (isRandom) {
-                    nextPlayingMusic = callingMusicFragment.getMusic(3, playNow);
+                    nextPlayingMusic = callingMusicFragment.getMusic(MusicFragment.RANDOM, playNow);
                 } else {
-                    nextPlayingMusic = callingMusicFragment.getMusic(1, playNow);
+                    nextPlayingMusic = callingMusicFragment.getMusic(MusicFragment.NEXT, playNow);
                 }
             }
             //If press previous button - previous music.
             if (action == MusicFragmentSlidingTabs.PREVIOUS_MUSIC) {
-                nextPlayingMusic = callingMusicFragment.getMusic(2, playNow);
+                nextPlayingMusic = callingMusicFragment.getMusic(MusicFragment.PREVIOUS, playNow);
             }
             if (nextPlayingMusic != null) {
                 View nextPlayingMusicItemView = callingMusicFragment.getNextCheckedMusicViewByMusic(nextPlayingMusic);

@@ -91,10 +91,10 @@ public class MusicService extends IntentService
 					}
 					break;
 				case "next":
-					musicFragmentSlidingTabs.nextMusicPlay(2);
+					musicFragmentSlidingTabs.nextMusicPlay(MusicFragmentSlidingTabs.NEXT_MUSIC);
 					break;
 				case "prev":
-					musicFragmentSlidingTabs.nextMusicPlay(3);
+					musicFragmentSlidingTabs.nextMusicPlay(MusicFragmentSlidingTabs.PREVIOUS_MUSIC);
 					break;
 				// Removes the notification and pauses playback, but keeps the player so it can be
 				// resumed.

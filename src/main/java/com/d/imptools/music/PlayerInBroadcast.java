@@ -91,15 +91,15 @@ public class PlayerInBroadcast extends Notification
 	 * share one PendingIntent, and every button would send the same action.
 	 */
 	public void setListeners(RemoteViews view) {
-		Intent radio = new Intent(context, MusicService.class);
-		radio.putExtra("DO", "next");
-		PendingIntent pRadio = PendingIntent.getService(context, 1, radio, 0);
-		view.setOnClickPendingIntent(R.id.status_bar_next, pRadio);
+		Intent next = new Intent(context, MusicService.class);
+		next.putExtra("DO", "next");
+		PendingIntent pNext = PendingIntent.getService(context, 1, next, 0);
+		view.setOnClickPendingIntent(R.id.status_bar_next, pNext);
 		
-		Intent top50 = new Intent(context, MusicService.class);
-		top50.putExtra("DO", "prev");
-		PendingIntent pTop = PendingIntent.getService(context, 2, top50, 0);
-		view.setOnClickPendingIntent(R.id.status_bar_prev, pTop);
+		Intent prev = new Intent(context, MusicService.class);
+		prev.putExtra("DO", "prev");
+		PendingIntent pPrev = PendingIntent.getService(context, 2, prev, 0);
+		view.setOnClickPendingIntent(R.id.status_bar_prev, pPrev);
 		
 		Intent play = new Intent(context, MusicService.class);
 		play.putExtra("DO", "play");
