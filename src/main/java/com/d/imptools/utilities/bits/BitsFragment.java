@@ -71,20 +71,20 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
             // Reads the assets folder through the global context, so that context must already be
             // set when this fragment is constructed.
             String[] files = GlobalAdapter.currentContext.getAssets().list(ROOT_DIR_BITS);
-            for (String shKey : files) {
+            for (String fileName : files) {
                 HashMap<String, Serializable> file = new HashMap<>();
-                file.put(BIT_FILE_NAME, shKey);
-                String dirOfElementId = null;
+                file.put(BIT_FILE_NAME, fileName);
+                String bitName = null;
                 try {
                     // A label comes from a string resource named "dirname_bits_" plus the file
                     // name. When no such resource exists, the raw file name is used as the label.
-                    dirOfElementId = GlobalAdapter.currentContext.getResources().getString(GlobalAdapter.currentContext.getResources().getIdentifier("dirname_bits_" + shKey, "string", GlobalAdapter.currentContext.getPackageName()));
+                    bitName = GlobalAdapter.currentContext.getResources().getString(GlobalAdapter.currentContext.getResources().getIdentifier("dirname_bits_" + fileName, "string", GlobalAdapter.currentContext.getPackageName()));
                 } catch (Resources.NotFoundException res) {
                     res.printStackTrace();
-                    dirOfElementId = shKey;
+                    bitName = fileName;
                 }
-                file.put(BIT_NAME, dirOfElementId);
-                if (shKey.matches(FILES_FORMATS)) {
+                file.put(BIT_NAME, bitName);
+                if (fileName.matches(FILES_FORMATS)) {
                     assetsListPrepare.add(file);
                 }
             }
@@ -157,10 +157,10 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
         seekBar.setProgress(500);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The rate is stored even when nothing is playing, so the next playSound starts at
                 // the chosen speed.
-                rate = 0.5f + (float) i / 1000;
+                rate = 0.5f + (float) progress / 1000;
                 setSoundRate(rate);
                 rateText.setText(String.format("x%.2f", rate));
             }
@@ -205,7 +205,7 @@ public class BitsFragment extends Fragment implements ActivityLifeCycleListener 
             }
         });
         // Shows a warning text on API 17 and lower, below the bits container.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             TextView warnTextVersionBugs = new TextView(GlobalAdapter.currentContext);
             warnTextVersionBugs.setText(R.string.you_version_android_less_then);
             warnTextVersionBugs.setTextSize(12f);

@@ -1,5 +1,6 @@
 package com.d.imptools.utilities.timer;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -532,7 +533,7 @@ public class TimerFragment2 extends Fragment {
      */
     private synchronized void saveTimesListToDisk()
     {
-         try (FileOutputStream os = GlobalAdapter.currentContext.openFileOutput("times", GlobalAdapter.currentContext.MODE_PRIVATE);
+         try (FileOutputStream os = GlobalAdapter.currentContext.openFileOutput("times", Context.MODE_PRIVATE);
               ObjectOutputStream objectOutputStream = new ObjectOutputStream(os))
          {
              objectOutputStream.writeObject(times);
