@@ -147,7 +147,7 @@ public class DataBaseAdapter {
 
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_NOTE, noteText);
-		cv.put(COLUMN_NOTE_ADD_TIME, Long.valueOf(System.currentTimeMillis()));
+		cv.put(COLUMN_NOTE_ADD_TIME, System.currentTimeMillis());
 		sqLiteDatabase.update(TABLE_NAME, cv, COLUMN_ID + " = ?", new String[]{id});
 	}
 

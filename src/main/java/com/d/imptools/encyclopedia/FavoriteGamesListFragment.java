@@ -529,12 +529,11 @@ public class FavoriteGamesListFragment extends Fragment {
                     // 960 px list queues 18 steps of 54 px, 0 to 85 ms apart, and the final set to
                     // 0 lands at 90 ms.
                     for (int i = listView.getHeight(); i > 0; i -= screenHeight / 36) {
-                        final int finalSpeed = speed;
                         Handler handler = new Handler();
                         Runnable scrollRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                changeListViewHeight(listView, -finalSpeed);
+                                changeListViewHeight(listView, -speed);
                             }
                         };
                         deltaTime += 5;
@@ -566,12 +565,11 @@ public class FavoriteGamesListFragment extends Fragment {
                 int deltaTime = -5;
                 final int speed = screenHeight / 35;
                 for (int i = listView.getHeight(); i < maxHeightListView; i += screenHeight / 36) {
-                    final int finalSpeed = speed;
                     Handler handler = new Handler();
                     Runnable scrollRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            changeListViewHeight(listView, finalSpeed);
+                            changeListViewHeight(listView, speed);
                         }
                     };
                     deltaTime += 5;

@@ -82,7 +82,7 @@ public class Methods {
                     }
                 }
 
-                // The A trailing block such as "&3, 7&" links persons 3 and 7 and is removed from
+                // A trailing block such as "&3, 7&" links persons 3 and 7 and is removed from
                 // the displayed text.
                 if (fileName.matches(FILE_TEXT + "\\.?.*$")) {
 
@@ -168,13 +168,13 @@ public class Methods {
             long years = (betweenTime / YEAR_MILLIS);
             // Leftover whole months after full years, 0 to 12, which pick the wording: "just
             // over", "about N.5", or "almost N+1".
-            long moths = (betweenTime % YEAR_MILLIS) / MONTH_MILLIS;
+            long months = (betweenTime % YEAR_MILLIS) / MONTH_MILLIS;
 
             text = "Импровизирует ";
 
             // Year endings: 1 "год", 2–4 "года", 5–20 "лет", then by last digit. 22 gives "года",
             // but 111 gives "год" because only the last digit is checked.
-            if (moths <= 3) {
+            if (months <= 3) {
                 text += "чуть больше " + ( years == 1 ? "1 год" :
                         years < 5 ? years + " года" :
                                 years < 21 ? years + " лет" :
@@ -183,11 +183,11 @@ public class Methods {
                                                         years % 10 < 5 ?  years + " года" : years + " лет");
 
 
-            } else if ( moths > 3 &&  moths < 9) {
+            } else if ( months > 3 &&  months < 9) {
                 text += "~ " + ( years == 1 ? "1.5 года" :
                         years < 5 ? years + ".5 года" :
                                 years + ".5 лет");
-            } else if ( moths >= 9) {
+            } else if ( months >= 9) {
                 // Nine or more leftover months round up, e.g. 2 years 10 months reads "почти 3
                 // года".
                 years += 1;
@@ -203,16 +203,15 @@ public class Methods {
     }
 
     /**
-     * Despite the parameter name, callers pass the birthday. A parse failure leaves -1, which
-     * shows "Ошибка!".
+     * A birthday that fails to parse leaves -1, which shows "Ошибка!".
      */
-    public static String calculateAgeAndText(String impStartDate) {
+    public static String calculateAgeAndText(String birthday) {
 
         String text;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
         long initialTime = -1;
         try {
-            initialTime = dateFormat.parse(impStartDate).getTime();
+            initialTime = dateFormat.parse(birthday).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -220,8 +219,6 @@ public class Methods {
 
         long betweenTime = currentTime - initialTime;
         long years = (betweenTime / YEAR_MILLIS);
-        // Computed but unused in the age text.
-        long moths = (betweenTime % YEAR_MILLIS) / MONTH_MILLIS;
 
         text = betweenTime <= 0 || initialTime == -1 ? "Ошибка!" : "Возраст " + ( years == 1 ? "1 год" :
                                                             years < 5 ? years + " года" :

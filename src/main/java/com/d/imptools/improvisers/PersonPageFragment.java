@@ -49,10 +49,10 @@ public class PersonPageFragment extends Fragment {
 
         rootView.findViewById(R.id.imageView_icon_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 ((MainActivity) getContext()).getSupportFragmentManager().popBackStack();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -82,10 +82,10 @@ public class PersonPageFragment extends Fragment {
 
             if (personsIdsLinked != null) {
                 // Shows linked persons in the order of the cached list, not the order of the ids.
-                for (Person dataList : Methods.getPersonData(getContext())) {
-                    for (long dataId : personsIdsLinked) {
-                        if (dataList.id == dataId)
-                            personsLinked.add(dataList);
+                for (Person listedPerson : Methods.getPersonData(getContext())) {
+                    for (long linkedId : personsIdsLinked) {
+                        if (listedPerson.id == linkedId)
+                            personsLinked.add(listedPerson);
                     }
                 }
             }
@@ -93,14 +93,14 @@ public class PersonPageFragment extends Fragment {
             // added. Duplicates and the shown person itself are skipped, and equals is identity
             // here.
             for (int i = 0; i < (new Random().nextInt(2) + 1); i++) {
-                Person data = Methods.getPersonData(getContext()).get(new Random().nextInt(Methods.getPersonData(getContext()).size()));
-                if (!personsLinked.contains(data) && !data.equals(person)) {
-                    personsLinked.add(data);
+                Person randomPerson = Methods.getPersonData(getContext()).get(new Random().nextInt(Methods.getPersonData(getContext()).size()));
+                if (!personsLinked.contains(randomPerson) && !randomPerson.equals(person)) {
+                    personsLinked.add(randomPerson);
                 }
             }
 
-            RVAdapter calculatorAdapter = new RVAdapter(getContext(), personsLinked);
-            rv.setAdapter(calculatorAdapter);
+            RVAdapter personsAdapter = new RVAdapter(getContext(), personsLinked);
+            rv.setAdapter(personsAdapter);
 
         } catch (Exception e) {
             e.printStackTrace();

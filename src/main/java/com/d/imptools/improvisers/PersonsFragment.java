@@ -45,8 +45,8 @@ public class PersonsFragment extends Fragment {
 
         try {
             // An IOException from asset loading is logged and leaves the list with no adapter.
-            RVAdapter calculatorAdapter = new RVAdapter(getContext(), Methods.getPersonData(getContext()));
-            rv.setAdapter(calculatorAdapter);
+            RVAdapter personsAdapter = new RVAdapter(getContext(), Methods.getPersonData(getContext()));
+            rv.setAdapter(personsAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,24 +54,23 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>
     }
 
     @Override
-    public PersonViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PersonViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.persons_simple_improvisers_enciclopedy_item, viewGroup, false);
-        PersonViewHolder pvh = new PersonViewHolder(v);
-        return pvh;
+        return new PersonViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(PersonViewHolder personViewHolder, final int i) {
+    public void onBindViewHolder(PersonViewHolder personViewHolder, final int position) {
 
         // Name and surname are joined with no separator.
-        personViewHolder.personName.setText(persons.get(i).name + persons.get(i).surname);
+        personViewHolder.personName.setText(persons.get(position).name + persons.get(position).surname);
         // The age and experience text is recomputed on every bind from the current time.
-        personViewHolder.personSmallText1.setText(Methods.calculateAgeAndText(persons.get(i).birthday));
-        personViewHolder.personSmallText2.setText(Methods.calculateExperienceAndText(persons.get(i).improvStartDate));
-        personViewHolder.personPhoto.setImageDrawable(persons.get(i).smallImage);
+        personViewHolder.personSmallText1.setText(Methods.calculateAgeAndText(persons.get(position).birthday));
+        personViewHolder.personSmallText2.setText(Methods.calculateExperienceAndText(persons.get(position).improvStartDate));
+        personViewHolder.personPhoto.setImageDrawable(persons.get(position).smallImage);
 
-        // The listener captures the bind position i, so it opens the person that was at that
+        // The listener captures the bind position, so it opens the person that was at that
         // position when the card was bound.
         personViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,15 +79,15 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>
                 PersonPageFragment personPageFragment = new PersonPageFragment();
                 // The fields are copied before commit, because PersonPageFragment reads them in
                 // onCreateView.
-                personPageFragment.person = persons.get(i);
-                personPageFragment.personPhoto = persons.get(i).largeImage;
-                personPageFragment.personName = persons.get(i).name;
-                personPageFragment.personSurname = persons.get(i).surname;
-                personPageFragment.age = Methods.calculateAgeAndText(persons.get(i).birthday);
-                personPageFragment.links = persons.get(i).links;
-                personPageFragment.improvExperience = Methods.calculateExperienceAndText(persons.get(i).improvStartDate);
-                personPageFragment.largeText = persons.get(i).text;
-                personPageFragment.personsIdsLinked = persons.get(i).idsLinked;
+                personPageFragment.person = persons.get(position);
+                personPageFragment.personPhoto = persons.get(position).largeImage;
+                personPageFragment.personName = persons.get(position).name;
+                personPageFragment.personSurname = persons.get(position).surname;
+                personPageFragment.age = Methods.calculateAgeAndText(persons.get(position).birthday);
+                personPageFragment.links = persons.get(position).links;
+                personPageFragment.improvExperience = Methods.calculateExperienceAndText(persons.get(position).improvStartDate);
+                personPageFragment.largeText = persons.get(position).text;
+                personPageFragment.personsIdsLinked = persons.get(position).idsLinked;
 
                 FragmentTransaction fragmentTransaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.main_fragment, personPageFragment);
