@@ -46,7 +46,7 @@ public class DistributorImprovisersFragment extends Fragment {
     public final static String IMPROVISER_FAVORITE_GAMES = "IMPROVISER_FAVORITE_GAMES";
     public final static String IMPROVISER_NOT_FAVORITE_GAMES = "IMPROVISER_NOT_FAVORITE_GAMES";
     public final static String IMPROVISER_COUNT_IN_LIST = "IMPROVISER_COUNT_IN_LIST";
-    private DragLinearLayout dragLinearLayoutContainerGames;
+    private DragLinearLayout dragLinearLayoutContainerImprovisers;
     private View rootView;
     private HashMap<String, HashMap<String, String>> improvisers; //HashMap< improviser name, HashMap< "Improviser's name", "favorite", "not favorite" >
     private ArrayList<HashMap<String, String>> savedGames = new ArrayList<>();
@@ -110,9 +110,9 @@ public class DistributorImprovisersFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.my_shows_improvisers_distributor, null);
 
-        dragLinearLayoutContainerGames = (DragLinearLayout) rootView.findViewById(R.id.linearLayout_container_games);
+        dragLinearLayoutContainerImprovisers = (DragLinearLayout) rootView.findViewById(R.id.linearLayout_container_games);
         ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView_games_container);
-        dragLinearLayoutContainerGames.setContainerScrollView(scrollView);
+        dragLinearLayoutContainerImprovisers.setContainerScrollView(scrollView);
         ImageView iconBack = (ImageView) rootView.findViewById(R.id.imageView_icon_back);
         iconBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,8 +132,8 @@ public class DistributorImprovisersFragment extends Fragment {
         // The improviser map has no order, so its values are copied out and sorted by
         // IMPROVISER_COUNT_IN_LIST to rebuild the list order saved by distributeImprovisers.
         ArrayList<HashMap<String, String>> improvisersArrayList = new ArrayList<>();
-        for (String improviserNames: improvisers.keySet()) {
-            improvisersArrayList.add(improvisers.get(improviserNames));
+        for (String improviserName: improvisers.keySet()) {
+            improvisersArrayList.add(improvisers.get(improviserName));
         }
         Collections.sort(improvisersArrayList, new Comparator<HashMap<String, String>>() {
             @Override
@@ -146,8 +146,8 @@ public class DistributorImprovisersFragment extends Fragment {
             addImproviserPlate(hash.get("IMPROVISER_NAME"), hash.get("IMPROVISER_FAVORITE_GAMES"), hash.get("IMPROVISER_NOT_FAVORITE_GAMES"), false);
         }
 
-        TextView iconAddGame = (TextView) rootView.findViewById(R.id.textView_add_game);
-        iconAddGame.setOnClickListener(new View.OnClickListener() {
+        TextView iconAddImproviser = (TextView) rootView.findViewById(R.id.textView_add_game);
+        iconAddImproviser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addImproviserPlate("", "", "", true);
@@ -168,7 +168,7 @@ public class DistributorImprovisersFragment extends Fragment {
         iconHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.question_button_distrubute_game_title))
                         .setMessage(getString(R.string.question_button_distrubute_game))
                         .setPositiveButton(R.string.i_understood, new DialogInterface.OnClickListener() {
@@ -196,14 +196,14 @@ public class DistributorImprovisersFragment extends Fragment {
         // one past the current child count. For example, the fourth plate gets the hint label plus
         // 4.
         if (improviserNameString.equals(""))
-            improviserName.setHint(getString(R.string.improviser) + (dragLinearLayoutContainerGames.getChildCount() + 1));
+            improviserName.setHint(getString(R.string.improviser) + (dragLinearLayoutContainerImprovisers.getChildCount() + 1));
         else improviserName.setText(improviserNameString);
         textFavoriteGames.setText(favoriteGamesString);
         textNotFavoriteGames.setText(notFavoriteGamesString);
 
         // Captured once when the plate is made, so the hint number set after clearing the name
         // stays the same even if plates are later dragged or deleted.
-        final int childCount = dragLinearLayoutContainerGames.getChildCount();
+        final int childCount = dragLinearLayoutContainerImprovisers.getChildCount();
         improviserName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -325,11 +325,11 @@ public class DistributorImprovisersFragment extends Fragment {
             public void onClick(View v) {
                 // Plates only ever leave the layout here, so the remaining plates' positions are
                 // whatever order is left after removal and dragging.
-                dragLinearLayoutContainerGames.removeDragView(rootSimpleDistributorView);
+                dragLinearLayoutContainerImprovisers.removeDragView(rootSimpleDistributorView);
             }
         });
         // The drag icon is the handle, so a plate can only be reordered by dragging that icon.
-        dragLinearLayoutContainerGames.addDragView(rootSimpleDistributorView, iconDrag);
+        dragLinearLayoutContainerImprovisers.addDragView(rootSimpleDistributorView, iconDrag);
     }
 
     /**
@@ -349,8 +349,8 @@ public class DistributorImprovisersFragment extends Fragment {
         // Cleared and rebuilt from the plates, so the map always matches what is on screen.
         // Deleted plates drop out, and plates with the same name keep only the last one.
         improvisers.clear();
-        for (int i = 0; i < dragLinearLayoutContainerGames.getChildCount(); i++) {
-            View childView = dragLinearLayoutContainerGames.getChildAt(i);
+        for (int i = 0; i < dragLinearLayoutContainerImprovisers.getChildCount(); i++) {
+            View childView = dragLinearLayoutContainerImprovisers.getChildAt(i);
             String improviserName = ((EditText)childView.findViewById(R.id.editText_improviser_name)).getText().toString();
             // An unnamed plate uses its hint (for example "<label>3") as its name, so every
             // improviser has a key.
@@ -391,7 +391,7 @@ public class DistributorImprovisersFragment extends Fragment {
         // Reached only after the preview is opened. The plates are removed because onCreateView
         // adds them again from the map when the view is recreated, and without this they would
         // appear twice.
-        if (dragLinearLayoutContainerGames != null) dragLinearLayoutContainerGames.removeAllViews();
+        if (dragLinearLayoutContainerImprovisers != null) dragLinearLayoutContainerImprovisers.removeAllViews();
 
     }
 }

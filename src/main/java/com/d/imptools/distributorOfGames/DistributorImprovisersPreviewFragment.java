@@ -223,17 +223,17 @@ public class DistributorImprovisersPreviewFragment extends Fragment {
         LinearLayout linearLayoutGamesInImprovisers = rootView.findViewById(R.id.linearLayout_games_container_games);
         linearLayoutGamesInImprovisers.removeAllViews();
 
-        for (HashMap<String, String> game : distributedImprovisers) {
+        for (HashMap<String, String> improviser : distributedImprovisers) {
             LinearLayout simpleGameItem = (LinearLayout) currentContext.getLayoutInflater()
                     .inflate(R.layout.simple_games_or_improvisers_item_inside_distribute_preview, null);
 
             String colorGameName = Integer.toHexString(ContextCompat.getColor(currentContext, R.color.colorTextGame)).substring(2);
 
-            ((TextView) simpleGameItem.findViewById(R.id.textView_game_name)).setText(Html.fromHtml("<font color=\"#" + colorGameName + "\">" + game.get("GAME_NAME") + "</font>" + ": "));
+            ((TextView) simpleGameItem.findViewById(R.id.textView_game_name)).setText(Html.fromHtml("<font color=\"#" + colorGameName + "\">" + improviser.get("GAME_NAME") + "</font>" + ": "));
 
-            String gameNamesWithColors = game.get("PLAYERS_NAME");
+            String gameNamesWithColors = improviser.get("PLAYERS_NAME");
 
-            String improviserName = game.get("GAME_NAME");
+            String improviserName = improviser.get("GAME_NAME");
 
 
             // In distributedImprovisers the "GAME_NAME" key holds the improviser's name and

@@ -224,7 +224,7 @@ public class MyShowsFragment extends Fragment {
                 // Free slots are computed only for a purely numeric count. Mass games keep
                 // freeSlots at 0, so they show just the names.
                 if(game.get("PLAYER_COUNT").toLowerCase().matches("\\d+")){
-                    freeSlots = Integer.parseInt(game.get("PLAYER_COUNT"))-ShowCreateFragment.getPlayersBySting(game.get("PLAYERS_NAME"));
+                    freeSlots = Integer.parseInt(game.get("PLAYER_COUNT"))-ShowCreateFragment.getPlayersByString(game.get("PLAYERS_NAME"));
                 }
                 // With no names, this shows either "plays all" for a non-numeric count or the
                 // numeric count. With names, it shows them alone when no slots are free, or adds
@@ -238,7 +238,7 @@ public class MyShowsFragment extends Fragment {
                             : String.format(getResources().getQuantityString(R.plurals.play_n_and_few_more, freeSlots), freeSlots, game.get("PLAYERS_NAME")));
                 // An empty note removes its view entirely, so it takes up no space in the item.
                 if(game.get("GAME_NOTE").equals("")){
-                    ((LinearLayout)linearLayoutGame).removeView(textViewNote);
+                    linearLayoutGame.removeView(textViewNote);
                 }else{
                     textViewNote.setText(game.get("GAME_NOTE"));
                 }

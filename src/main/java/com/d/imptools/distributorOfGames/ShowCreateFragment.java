@@ -55,8 +55,8 @@ public class ShowCreateFragment extends Fragment {
      * Must be called before the view is created. restoreView only fills the form when this list is
      * non-empty, and this list also decides whether accept updates or adds.
      */
-    public void startEdit(ArrayList<HashMap<String, String>> lGames) {
-        savedGames = lGames;
+    public void startEdit(ArrayList<HashMap<String, String>> show) {
+        savedGames = show;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ShowCreateFragment extends Fragment {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (s.length() > 0) {
-                            int playersCount = getPlayersBySting(s.toString());
+                            int playersCount = getPlayersByString(s.toString());
                             // The spinner's first entry is a label rather than a number and maps
                             // to position 0. Every other entry is assumed to be a number equal to
                             // its own position.
@@ -159,7 +159,7 @@ public class ShowCreateFragment extends Fragment {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         EditText editTextPlayers = (EditText) linearLayoutSimpleGameItem.findViewById(R.id.editText_players_name);
-                        int playersCount = getPlayersBySting(editTextPlayers.getText().toString());
+                        int playersCount = getPlayersByString(editTextPlayers.getText().toString());
                         // Stops the user from picking fewer players than the names typed. The
                         // selection is pushed back to the name count, or to the last entry if
                         // there are more names than entries. setSelection fires this listener
@@ -202,8 +202,8 @@ public class ShowCreateFragment extends Fragment {
 
                     // Line breaks are turned into spaces so names typed on separate lines still
                     // split into separate tokens.
-                    String playesName = ((EditText) dragLinearLayoutContainerGames.getChildAt(i).findViewById(R.id.editText_players_name)).getText().toString().replaceAll("[\r\n]", " ");
-                    ArrayList<String> splitedPlayers = getSplitPlayers(playesName);
+                    String playersName = ((EditText) dragLinearLayoutContainerGames.getChildAt(i).findViewById(R.id.editText_players_name)).getText().toString().replaceAll("[\r\n]", " ");
+                    ArrayList<String> splitedPlayers = getSplitPlayers(playersName);
 
                     for (int j = 0; j < splitedPlayers.size(); j++) {
                         String name = splitedPlayers.get(j);
@@ -216,17 +216,17 @@ public class ShowCreateFragment extends Fragment {
                     // The string is lowercased before the per-name replacement, so any part that
                     // is not a name token, such as separators, stays lowercase in the stored
                     // value.
-                    playesName = playesName.toLowerCase();
+                    playersName = playersName.toLowerCase();
                     for (String str : splitedPlayers) {
                         // Each name is matched case-insensitively only as a whole token: the
                         // lookbehind and lookahead use the same character class as splitPattern,
                         // so "ann" inside "joanne" is not replaced. The name is spliced into the
                         // regex unescaped, and every occurrence of a repeated name gets the same
                         // casing.
-                        playesName = playesName.replaceAll("(?<![\\p{L}\\p{M}\\p{N}_'-])" + str.toLowerCase() + "(?=(" + splitPattern + "|$))", str);
+                        playersName = playersName.replaceAll("(?<![\\p{L}\\p{M}\\p{N}_'-])" + str.toLowerCase() + "(?=(" + splitPattern + "|$))", str);
                     }
 
-                    game.put(PLAYERS_NAME, playesName);
+                    game.put(PLAYERS_NAME, playersName);
                     game.put(GAME_NOTE, ((EditText) dragLinearLayoutContainerGames.getChildAt(i).findViewById(R.id.editText_note_game)).getText().toString());
                     games.add(game);
                 }
@@ -317,7 +317,7 @@ public class ShowCreateFragment extends Fragment {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (s.length() > 0) {
-                            int playersCount = getPlayersBySting(s.toString());
+                            int playersCount = getPlayersByString(s.toString());
                             int spinnerPos = spinner.getSelectedItem().toString().equals(getResources().getStringArray(R.array.spinnerInSimpleGameItem)[0]) ? 0 :
                                     Integer.parseInt(spinner.getSelectedItem().toString());
                             if (spinnerPos < playersCount) {
@@ -336,7 +336,7 @@ public class ShowCreateFragment extends Fragment {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         EditText editTextPlayers = (EditText) linearLayoutSimpleGameItem.findViewById(R.id.editText_players_name);
-                        int playersCount = getPlayersBySting(editTextPlayers.getText().toString());
+                        int playersCount = getPlayersByString(editTextPlayers.getText().toString());
                         if (position < playersCount) {
                             if (playersCount < spinner.getCount()) {
                                 spinner.setSelection(playersCount);
@@ -359,7 +359,7 @@ public class ShowCreateFragment extends Fragment {
      * Returns the number of names getSplitPlayers finds in the text. The spinner listeners use
      * this as the minimum player count.
      */
-    public static int getPlayersBySting(String playersString) {
+    public static int getPlayersByString(String playersString) {
         return getSplitPlayers(playersString).size();
     }
 
