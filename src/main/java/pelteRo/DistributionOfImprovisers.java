@@ -106,7 +106,7 @@ public class DistributionOfImprovisers {
 					}
 
 					/* по-умолчанию обмена нет */
-					boolean whileCanDo = false;
+					boolean canSwap = false;
 
 					/*
 					 * проверяем чтоб текущий импровизатор ещё не играл в игре,
@@ -121,7 +121,7 @@ public class DistributionOfImprovisers {
 										game.getImprovisersWillPlay())
 										&& !imp.equals(improviserToSwap)) {
 									/* значит можно делать свап */
-									whileCanDo = true;
+									canSwap = true;
 								}
 							}
 						}
@@ -133,7 +133,7 @@ public class DistributionOfImprovisers {
 						// The loop then keeps drawing random pairs until trySwitchTwoImprovisers
 						// succeeds. It can spin forever if the one feasible pair sits among many
 						// draws that always fail.
-						while (whileCanDo
+						while (canSwap
 								&& !trySwitchTwoImprovisers(
 										g,
 										improvisersToSwap[(int) (Math.random() * improvisersToSwap.length)],
@@ -188,7 +188,7 @@ public class DistributionOfImprovisers {
 						}
 
 						Improviser[] impsWhoCanBeSwitched = new Improviser[counter];
-						Game[] gamesWhicthCanBeSwitched = new Game[counter];
+						Game[] gamesWhichCanBeSwitched = new Game[counter];
 
 						counter = 0;
 						for (Game game : games) {
@@ -208,7 +208,7 @@ public class DistributionOfImprovisers {
 										&& !Method.isExist(improviser,
 												g.getImprovisersWillPlay())) { // импровизатор не играет в текущей игре
 									impsWhoCanBeSwitched[counter] = improviser;
-									gamesWhicthCanBeSwitched[counter++] = game;
+									gamesWhichCanBeSwitched[counter++] = game;
 								}
 							}
 						}
@@ -217,13 +217,13 @@ public class DistributionOfImprovisers {
 						// candidate was chosen so that imp sits in g, the candidate sits in its
 						// own game, and neither is in the other's game, so the first draw should
 						// already pass trySwitchTwoImprovisers.
-						if (gamesWhicthCanBeSwitched.length > 0) {
+						if (gamesWhichCanBeSwitched.length > 0) {
 							int randInt;
 							do {
 								randInt = new Random()
-										.nextInt(gamesWhicthCanBeSwitched.length);
+										.nextInt(gamesWhichCanBeSwitched.length);
 							} while (!trySwitchTwoImprovisers(g, imp,
-									gamesWhicthCanBeSwitched[randInt],
+									gamesWhichCanBeSwitched[randInt],
 									impsWhoCanBeSwitched[randInt]));
 
 						} else {
@@ -256,7 +256,7 @@ public class DistributionOfImprovisers {
 							}
 
 							impsWhoCanBeSwitched = new Improviser[counter2];
-							gamesWhicthCanBeSwitched = new Game[counter2];
+							gamesWhichCanBeSwitched = new Game[counter2];
 
 							counter2 = 0;
 							for (Game game : games) {
@@ -285,17 +285,17 @@ public class DistributionOfImprovisers {
 										continue;
 									}
 									impsWhoCanBeSwitched[counter2] = improviser;
-									gamesWhicthCanBeSwitched[counter2++] = game;
+									gamesWhichCanBeSwitched[counter2++] = game;
 								}
 							}
 
-							if (gamesWhicthCanBeSwitched.length > 0) {
+							if (gamesWhichCanBeSwitched.length > 0) {
 								int randInt;
 								do {
 									randInt = new Random()
-											.nextInt(gamesWhicthCanBeSwitched.length);
+											.nextInt(gamesWhichCanBeSwitched.length);
 								} while (!trySwitchTwoImprovisers(g, imp,
-										gamesWhicthCanBeSwitched[randInt],
+										gamesWhichCanBeSwitched[randInt],
 										impsWhoCanBeSwitched[randInt]));
 							} else {
 								/*
@@ -322,7 +322,7 @@ public class DistributionOfImprovisers {
 								}
 
 								impsWhoCanBeSwitched = new Improviser[counter3];
-								gamesWhicthCanBeSwitched = new Game[counter3];
+								gamesWhichCanBeSwitched = new Game[counter3];
 
 								counter3 = 0;
 								for (Game game : games) {
@@ -337,18 +337,18 @@ public class DistributionOfImprovisers {
 										&& !Method.isExist(imp,
 												game.getImprovisersWillPlay())) { // в игре, где находиться обмениваемый импровизатор, не играет уже текущий, иначе их нельзя будет обменять
 											impsWhoCanBeSwitched[counter3] = improviser;
-											gamesWhicthCanBeSwitched[counter3++] = game;
+											gamesWhichCanBeSwitched[counter3++] = game;
 										}
 									}
 								}
 
-								if (gamesWhicthCanBeSwitched.length > 0) {
+								if (gamesWhichCanBeSwitched.length > 0) {
 									int randInt;
 									do {
 										randInt = new Random()
-												.nextInt(gamesWhicthCanBeSwitched.length);
+												.nextInt(gamesWhichCanBeSwitched.length);
 									} while (!trySwitchTwoImprovisers(g, imp,
-											gamesWhicthCanBeSwitched[randInt],
+											gamesWhichCanBeSwitched[randInt],
 											impsWhoCanBeSwitched[randInt]));
 								}
 							}
@@ -377,7 +377,7 @@ public class DistributionOfImprovisers {
 	 */
 	static boolean trySwitchTwoImprovisers(Game game1, Improviser imp1,
 			Game game2, Improviser imp2) {
-		boolean writer = false;
+		boolean switched = false;
 		// All six conditions are needed so that neither player ends up twice in one game, and so
 		// that each removal finds its player.
 		if (imp1 != null && imp2 != null && game1 != null && game2 != null
@@ -396,12 +396,12 @@ public class DistributionOfImprovisers {
 				game1.putImproviserWillPlay(imp2);
 				game2.putImproviserWillPlay(imp1);
 
-				writer = true;
+				switched = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return writer;
+		return switched;
 	}
 
 	/**
@@ -420,8 +420,8 @@ public class DistributionOfImprovisers {
 		/* линия импровизаторов в порядке приоритета */
 		Improviser[] impWithFavorite = new Improviser[imps.length];
 
-		Improviser[] done; // тут распределим рандомно импровизаторов
-		done = Method.makeRandOrder(imps);
+		Improviser[] shuffledImps; // тут распределим рандомно импровизаторов
+		shuffledImps = Method.makeRandOrder(imps);
 
 		/*
 		 * сначала запишем импровизаторов, у которых любимых игр ровно
@@ -434,26 +434,26 @@ public class DistributionOfImprovisers {
 		// favourite or 3 disliked games, then 2 and 2, then 3 and 1. Anyone with 0 favourites, or
 		// with as many as there are games, is left for the second loop.
 		for (int counterOfFavorites = 1; counterOfFavorites < games.length; counterOfFavorites++) {
-			for (int counterOfImps = 0; counterOfImps < done.length; counterOfImps++) {
-				if ((done[counterOfImps].getFavoriteGames().length == counterOfFavorites
-						|| done[counterOfImps].getNotFavoriteGames().length == (games.length - counterOfFavorites))
-						&& !Method.isExist(done[counterOfImps],
+			for (int counterOfImps = 0; counterOfImps < shuffledImps.length; counterOfImps++) {
+				if ((shuffledImps[counterOfImps].getFavoriteGames().length == counterOfFavorites
+						|| shuffledImps[counterOfImps].getNotFavoriteGames().length == (games.length - counterOfFavorites))
+						&& !Method.isExist(shuffledImps[counterOfImps],
 								impWithFavorite)) {
-					impWithFavorite[counterOfFavoriteImps++] = done[counterOfImps];
+					impWithFavorite[counterOfFavoriteImps++] = shuffledImps[counterOfImps];
 				}
 			}
 		}
 
 		/* теперь допишем оставшихся импровизаторов */
-		for (int counterOfImps = 0; counterOfImps < done.length; counterOfImps++) {
+		for (int counterOfImps = 0; counterOfImps < shuffledImps.length; counterOfImps++) {
 			// Any slot still null after the first pass is filled with the next improviser not yet
 			// in the line. impWithFavorite is as long as imps, so counterOfFavoriteImps never runs
 			// past its end as long as imps holds no duplicates.
-			for (int counterOfImps2 = 0; counterOfImps2 < done.length; counterOfImps2++) {
+			for (int counterOfImps2 = 0; counterOfImps2 < shuffledImps.length; counterOfImps2++) {
 				if (impWithFavorite[counterOfImps] == null
-						&& !Method.isExist(done[counterOfImps2],
+						&& !Method.isExist(shuffledImps[counterOfImps2],
 								impWithFavorite)) {
-					impWithFavorite[counterOfFavoriteImps++] = done[counterOfImps2];
+					impWithFavorite[counterOfFavoriteImps++] = shuffledImps[counterOfImps2];
 				}
 			}
 		}
@@ -490,14 +490,14 @@ public class DistributionOfImprovisers {
 		Game[] gamesTape = getRandDistributedGamesTape(games, imps);
 
 		/* раскинем импровизаторов в random порядке */
-		Improviser[] done; // тут распределим рандомно импровизаторов
-		done = Method.makeRandOrder(imps);
+		Improviser[] shuffledImps; // тут распределим рандомно импровизаторов
+		shuffledImps = Method.makeRandOrder(imps);
 
 		/*
 		 * импровизаторы берутся по кругу; если очередной уже играет в этой
 		 * игре, берём следующего
 		 */
-		int counterOfImp = 0; // индекс в done, идёт по кругу
+		int counterOfImp = 0; // индекс в shuffledImps, идёт по кругу
 		// Each tape slot goes to the next improviser in the shuffled order, wrapping round, so the
 		// load stays close to even before balancing. If every improviser already has this game,
 		// the inner loop never ends; the slot check only compares each game's size with
@@ -506,10 +506,10 @@ public class DistributionOfImprovisers {
 		for (Game g : gamesTape) {
 			while (true) {
 				try {
-					if (counterOfImp >= done.length) {
+					if (counterOfImp >= shuffledImps.length) {
 						counterOfImp = 0;
 					}
-					done[counterOfImp].putGameWillPlay(g);
+					shuffledImps[counterOfImp].putGameWillPlay(g);
 					counterOfImp++;
 					break;
 				} catch (ImproviserAlredyHaveThisGame e) {
@@ -525,11 +525,11 @@ public class DistributionOfImprovisers {
 		 * который больше всех играет. Так будет продолжатся, пока разница между
 		 * тем, кто больше играет и тем, кто меньше, не станет 1 и менее.
 		 */
-		while (whoHaveMaxAmountGamesRandReturn(done).getGamesWillPlay().length
-				- whoHaveMinAmountGamesRandReturn(done).getGamesWillPlay().length > 1) {
+		while (whoHaveMaxAmountGamesRandReturn(shuffledImps).getGamesWillPlay().length
+				- whoHaveMinAmountGamesRandReturn(shuffledImps).getGamesWillPlay().length > 1) {
 			try {
-				giveOneRandomGame(whoHaveMaxAmountGamesRandReturn(done),
-						whoHaveMinAmountGamesRandReturn(done));
+				giveOneRandomGame(whoHaveMaxAmountGamesRandReturn(shuffledImps),
+						whoHaveMinAmountGamesRandReturn(shuffledImps));
 			} catch (CantGiveOneRandomGame e) {
 				e.printStackTrace();
 			}
@@ -727,7 +727,7 @@ public class DistributionOfImprovisers {
 		// A start of 0 is safe because lengths are never negative. If every player has 0 games,
 		// all of them tie and one is picked at random.
 		int max = 0;
-		int writer = 0;
+		int count = 0;
 		/* массив импровизаторов с наибольшим количеством игр */
 		Improviser[] impsWhoHaveMaxAmountGames;
 		for (Improviser i : imps) {
@@ -738,16 +738,16 @@ public class DistributionOfImprovisers {
 
 		for (int i = 0; i < imps.length; i++) {
 			if (imps[i].getGamesWillPlay().length == max) {
-				writer++;
+				count++;
 			}
 		}
 
-		impsWhoHaveMaxAmountGames = new Improviser[writer];
+		impsWhoHaveMaxAmountGames = new Improviser[count];
 
-		writer = 0;
+		count = 0;
 		for (int i = 0; i < imps.length; i++) {
 			if (imps[i].getGamesWillPlay().length == max) {
-				impsWhoHaveMaxAmountGames[writer++] = imps[i];
+				impsWhoHaveMaxAmountGames[count++] = imps[i];
 			}
 		}
 
@@ -770,7 +770,7 @@ public class DistributionOfImprovisers {
 	static Improviser whoHaveMinAmountGamesRandReturn(Improviser[] imps) {
 		// The search starts from imps[0], so an empty imps throws here.
 		int min = imps[0].getGamesWillPlay().length;
-		int writer = 0;
+		int count = 0;
 		/* массив импровизаторов с наименьшим количеством игр */
 		Improviser[] impsWhoHaveMinAmountGames;
 		for (Improviser i : imps) {
@@ -781,16 +781,16 @@ public class DistributionOfImprovisers {
 
 		for (int i = 0; i < imps.length; i++) {
 			if (imps[i].getGamesWillPlay().length == min) {
-				writer++;
+				count++;
 			}
 		}
 
-		impsWhoHaveMinAmountGames = new Improviser[writer];
+		impsWhoHaveMinAmountGames = new Improviser[count];
 
-		writer = 0;
+		count = 0;
 		for (int i = 0; i < imps.length; i++) {
 			if (imps[i].getGamesWillPlay().length == min) {
-				impsWhoHaveMinAmountGames[writer++] = imps[i];
+				impsWhoHaveMinAmountGames[count++] = imps[i];
 			}
 		}
 

@@ -113,27 +113,27 @@ public class Game {
     public void putImproviserWillPlay(Improviser imp) throws GameAlreadyHaveThisImproviser {
 
         //считаем вхождения с обеих сторон
-        int flag1=0;
+        int countOnImproviser=0;
         // Counts how often each side holds the pair; an equal nonzero count means both sides
         // already agree, so the add is refused. A one-sided entry, for example 1 on the improviser
         // side and 0 here, is allowed so the cross call can complete the pair.
-        int flag2=0;
+        int countOnGame=0;
         for (Game i : imp.getGamesWillPlay()) {
             if (i.equals(this)) {
-                flag1 += 1;
+                countOnImproviser += 1;
             }
         }
 
         Improviser[] improvisersWillPlay = this.getImprovisersWillPlay();
         for (Improviser i: improvisersWillPlay) {
             if (i.equals(imp)){
-                flag2+=1;
+                countOnGame+=1;
             }
         }
         // When the improviser side holds no entry, the pair is added even if this game already
         // lists the improviser, so duplicates can build up here.
-        if (flag1 > 0){
-            if (flag1 == flag2){
+        if (countOnImproviser > 0){
+            if (countOnImproviser == countOnGame){
                 throw new GameAlreadyHaveThisImproviser();
             }
         }

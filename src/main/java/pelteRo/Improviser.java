@@ -131,24 +131,24 @@ public class Improviser {
     //проверка на существование двойника
     public void putGameWillPlay(Game game) throws ImproviserAlredyHaveThisGame {
         //считаем вхождения с обеих сторон
-        int flag1=0;
+        int countOnGame=0;
         // Refuses the add only when both sides hold the pair equally often; a count only on the
         // game side lets the cross call from Game complete the link.
-        int flag2=0;
-        for (Improviser g: game.getImprovisersWillPlay()) {
-            if (g.equals(this)) {
-                flag1 += 1;
+        int countOnImproviser=0;
+        for (Improviser imp: game.getImprovisersWillPlay()) {
+            if (imp.equals(this)) {
+                countOnGame += 1;
             }
         }
 
         Game[] gamesWillPlay = this.getGamesWillPlay();
         for (Game i: gamesWillPlay) {
             if (i.equals(game)){
-                flag2+=1;
+                countOnImproviser+=1;
             }
         }
-        if (flag1 > 0){
-            if (flag1 == flag2){
+        if (countOnGame > 0){
+            if (countOnGame == countOnImproviser){
                 throw new ImproviserAlredyHaveThisGame();
             }
         }

@@ -7,23 +7,23 @@ import java.util.Random;
 
 public class Method {
 //глобальный метод, проверяющий существование объекта в массиве[](null-элементы пропускаются), если есть - true
-    public static <T> boolean isExist(T obj , T [] massive){
-        boolean faund = false;
-        for (T i: massive) {
+    public static <T> boolean isExist(T obj , T [] array){
+        boolean found = false;
+        for (T i: array) {
             if (!(i== null)) {
                 if (obj.equals(i)) {
-                    faund = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return faund;
+        return found;
     }
 //true, если объект встречается в массиве не менее двух раз
-    public static <T> boolean isExistWithoutSelf(T obj , T [] massive) {
+    public static <T> boolean isExistWithoutSelf(T obj , T [] array) {
         int count = 0;
-        for (int i = 0; i < massive.length; i++) {
-            if (obj.equals(massive[i])) {
+        for (int i = 0; i < array.length; i++) {
+            if (obj.equals(array[i])) {
                 count += 1;
             }
             if (count >= 2) {
@@ -40,20 +40,20 @@ public class Method {
             throw new CantRemoveElementGameFromArray();
         } else {
             Game [] returnArr = new Game[arr.length-1];    //инициализируем массив с длинной меньше на один
-            int flag=-1;
+            int index=-1;
             if (Method.isExist(obj,arr)) {                 //проверяем содержит ли
                 // The loop keeps the last index that matches, so with duplicates only the last
                 // occurrence is removed.
                 for (int i = 0; i < arr.length; i++) {     //Ищем индекс
                     if (obj.equals(arr[i])) {
-                        flag=i;
+                        index=i;
                     }
                 }
             }
-            if (flag != -1){                    //если нашли нужное, то переприсуждаем
+            if (index != -1){                    //если нашли нужное, то переприсуждаем
                 int j=0;
                 for (int i = 0; i < arr.length; i++) {
-                    if (!(i==flag)){
+                    if (!(i==index)){
                         returnArr[j]=arr[i];
                         j++;
                     }
@@ -75,19 +75,19 @@ public class Method {
             throw new CantRemoveElementImproviserFromArray();
         } else {
             Improviser [] returnArr = new Improviser[arr.length-1];    //инициализируем массив с длинной меньше на один
-            int flag=-1;
+            int index=-1;
 
             if (Method.isExist(obj,arr)) {                 //проверяем содержит ли
                 for (int i = 0; i < arr.length; i++) {     //Ищем индекс
                     if (obj.equals(arr[i])) {
-                        flag=i;
+                        index=i;
                     }
                 }
             }
-            if (flag != -1){                        //если нашли нужное, то переприсуждаем
+            if (index != -1){                        //если нашли нужное, то переприсуждаем
                 int j=0;
                 for (int i = 0; i < arr.length; i++) {
-                    if (!(i==flag)){
+                    if (!(i==index)){
                         returnArr[j]=arr[i];
                         j++;
                     }
