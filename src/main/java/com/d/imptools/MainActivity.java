@@ -242,10 +242,10 @@ public class MainActivity extends AppCompatActivity
         // sections do not exist yet; that thread then calls onResume again.
         try {
             if (newIntent != null && openedFragment != OpenedFragment.HELLO_SCREEN) {
-                String string = newIntent.getStringExtra("DO");
+                String action = newIntent.getStringExtra("DO");
                 handleIntent();
                 newIntent = null;
-                if ((string != null) && (string.equals("app"))) {
+                if ((action != null) && (action.equals("app"))) {
                     navigationView.getMenu().findItem(R.id.menu_musics).setChecked(true);
                     navigationView.getMenu().performIdentifierAction(R.id.menu_musics, 0);
                     drawer.closeDrawer(GravityCompat.START);
@@ -264,10 +264,10 @@ public class MainActivity extends AppCompatActivity
     private void handleIntent() {
         if (newIntent != null) {
             try {
-                String string = newIntent.getStringExtra("d.fragment");
+                String section = newIntent.getStringExtra("d.fragment");
                 newIntent = null;
-                if (string != null){
-                    switch (string.toUpperCase()) {
+                if (section != null){
+                    switch (section.toUpperCase()) {
                         case "UTILITIES" :
                             navigationView.getMenu().findItem(R.id.menu_utilities).setChecked(true);
                             navigationView.getMenu().performIdentifierAction(R.id.menu_utilities, 0);

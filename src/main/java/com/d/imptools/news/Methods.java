@@ -103,7 +103,7 @@ public class Methods {
                 // timeout set here.
                 urlc.setConnectTimeout(1000);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException ignored) {
             } finally {
                 if (urlc != null) urlc.disconnect();

@@ -128,7 +128,7 @@ public class NewsFragment extends Fragment {
         // The getter maps values of zero or less to 1, so only a missing size keeps the layout
         // default.
         if (newsItem.getTextSize() != null) {
-            ((TextView) cardViewItem.findViewById(R.id.message_text)).setTextSize((int) newsItem.getTextSize());
+            ((TextView) cardViewItem.findViewById(R.id.message_text)).setTextSize(newsItem.getTextSize());
         }
         // time
         ((TextView) cardViewItem.findViewById(R.id.message_time)).setText(Methods.getTimeString(newsItem.getTime()));
